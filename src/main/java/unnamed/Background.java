@@ -86,7 +86,7 @@ public final class Background
     for ( int dist = 0; dist < Background.mapLength / distance; ++ dist )
     {
       graphics.drawImage( Background.distanceMarker, distance + 50 + dist * distance - Background.scrollX, 152, Graphics.TOP | Graphics.LEFT );
-      TextDrawer.drawDigits( graphics, "" + ( 10 + dist * 10 ), distance + 70 + dist * distance - Background.scrollX, 154, GameCanvas.statusBarImages[ 7 ].getWidth() / 10 + 1, false, GameCanvas.statusBarImages[ 7 ] );
+      DrawUtil.drawNumber( graphics, "" + ( 10 + dist * 10 ), distance + 70 + dist * distance - Background.scrollX, 154, GameCanvas.statusBarImages[ 7 ].getWidth() / 10 + 1, false, GameCanvas.statusBarImages[ 7 ] );
     }
   }
 

@@ -44,10 +44,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image[] levelImages = new Image[10];
 
 	private static Font smallFont = Font.getFont(0, 0, 8);
-	private static LaneBar[] lanes = new LaneBar[9];
-	private static ReelSprite[] reels = new ReelSprite[9];
+	private static Player2[] lanes = new Player2[9];
+	private static ActorAnimation[] reels = new ActorAnimation[9];
 	private DrawUtil drawHelper = new DrawUtil(this);
-	private IntroScreen introScreen = new IntroScreen();
+	private LogoScreen introScreen = new LogoScreen();
 
 	private static boolean promptVisible;
 	private static int tickCounter;
@@ -278,9 +278,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				anyKeyImages[0] = loadImage("anykey/anykey0");
 				skipImage = loadImage("skip");
 				// Returning to the main menu releases all race art; startGame reloads it.
-				SceneBackground.unload();
-				LaneBar.unloadImages();
-				ReelSprite.unloadImages();
+				Background.unload();
+				Player2.unloadActors();
+				ActorAnimation.unloadActors();
 
 				for (i = 0; i < statusBarImages.length; ++i) {
 					statusBarImages[i] = null;
@@ -422,7 +422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			try {
 				switch (mainState) {
 				case 0: /* intro */
-					IntroScreen.handleKey(keyState[1]);
+					LogoScreen.setPhase(keyState[1]);
 					break;
 				case 1: /* press any key */
 					if (keyState[1] != 0) {
@@ -547,13 +547,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 								if (speedBar >= 0 && speedBar <= 67 && speedValue <= 79
 									|| speedBar > 68 && speedBar <= 90 && speedValue <= 79) {
-									LaneBar.rightLoss = 22;
+									Player2.offsetX = 22;
 								}
 
 								// 68 is the only bar value treated differently: it gives rightLoss
 								// 20 instead of 22, and drawResult marks it.
 								if (speedBar == 68) {
-									LaneBar.rightLoss = 20;
+									Player2.offsetX = 20;
 								}
 								break;
 							default:
@@ -915,7 +915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			switch (mainState) {
 			case 0: /* intro */
-				IntroScreen.paint(g);
+				LogoScreen.paint(g);
 				break;
 			case 1: /* press any key */
 				this.updateStars();
@@ -1273,7 +1273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawGame(Graphics g) {
 		// The scene is clipped above y 296, leaving the bottom 24 rows for the status bar.
 		g.setClip(0, 0, 240, 296);
-		SceneBackground.paint(g);
+		Background.paint(g);
 		// matchTimer counts frames after the results exist and stops at 11. The ranking board and
 		// its confirm key wait until it passes 10.
 		if (resultsReady && ++matchTimer > 10) {
@@ -1285,8 +1285,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		reels[reelThree].paint(g);
 		lanes[selectedIndex].paint(g);
 		g.setClip(0, 0, 240, 320);
-		SceneBackground.drawTiled(g, SceneBackground.images[1], 60, 296, 1);
-		g.drawImage(SceneBackground.images[5], SceneBackground.mapWidth - 50 - SceneBackground.scrollOffset, 152, 20);
+		Background.drawTiled(g, Background.layers[1], 60, 296, 1);
+		g.drawImage(Background.layers[5], Background.mapLength - 50 - Background.scrollX, 152, 20);
 		// stopped marks the post-race result. stopState becomes 1 once the result is on screen and
 		// 2 after action 2 is confirmed; input uses it to choose between retrying and saving.
 		if (stopped == 1) {
@@ -1331,17 +1331,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, 240, 320);
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(statusBarImages[0], 120, 320 - statusBarImages[0].getHeight(), 17);
-		g.drawImage(statusBarImages[2], 150 - LaneBar.rightX, 320 - statusBarImages[0].getHeight() + 10, 20);
-		g.drawImage(statusBarImages[1], 70 + LaneBar.leftX, 320 - statusBarImages[0].getHeight() + 10, 20);
+		g.drawImage(statusBarImages[2], 150 - Player2.bonus, 320 - statusBarImages[0].getHeight() + 10, 20);
+		g.drawImage(statusBarImages[1], 70 + Player2.timer, 320 - statusBarImages[0].getHeight() + 10, 20);
 		g.setColor(3750969);
-		g.fillRect(38, 313, 30 - LaneBar.leftLoss, 5);
-		g.fillRect(172 + LaneBar.rightLoss, 313, 30 - LaneBar.rightLoss, 5);
+		g.fillRect(38, 313, 30 - Player2.progress, 5);
+		g.fillRect(172 + Player2.offsetX, 313, 30 - Player2.offsetX, 5);
 		// The lane flash lasts two frames.
-		if (LaneBar.flashing) {
-			g.drawImage(statusBarImages[8], 150 - LaneBar.rightX - 6, 320 - statusBarImages[0].getHeight() + 4, 20);
-			if (++LaneBar.flashFrame > 1) {
-				LaneBar.flashFrame = 0;
-				LaneBar.flashing = false;
+		if (Player2.perfectHit) {
+			g.drawImage(statusBarImages[8], 150 - Player2.bonus - 6, 320 - statusBarImages[0].getHeight() + 4, 20);
+			if (++Player2.mode > 1) {
+				Player2.mode = 0;
+				Player2.perfectHit = false;
 			}
 		}
 
@@ -1398,10 +1398,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(statusBarImages[5], 5, 5, 20);
-		g.setClip(7 + LaneBar.clipOffset, 28, 80, 7);
+		g.setClip(7 + Player2.energy, 28, 80, 7);
 		g.drawImage(statusBarImages[4], 7, 28, 20);
 		g.setClip(0, 0, 240, 320);
-		if (LaneBar.showBadge) {
+		if (Player2.energyFull) {
 			g.drawImage(statusBarImages[3], 53, 7, 20);
 		}
 
@@ -1409,7 +1409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// dAnimFrame runs 1–7 here before wrapping, so the effect index dAnimFrame/2 stays within
 		// 0–3.
 		if (phase == 1 && pressed && speedValue <= 79 && speedValue > 0) {
-			g.drawImage(LaneBar.effectImages[this.dAnimFrame / 2], 0, 202, 20);
+			g.drawImage(Player2.gameImages[this.dAnimFrame / 2], 0, 202, 20);
 		}
 
 		if (this.dAnimFrame > 6) {
@@ -1463,10 +1463,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * ranked, and raceState stays unchanged, until all four values are nonzero.
 	 */
 	private void computeRanking() {
-		reelValueOne = ReelSprite.reelValues[reelOne];
-		reelValueTwo = ReelSprite.reelValues[reelTwo];
-		reelValueThree = ReelSprite.reelValues[reelThree];
-		reelValueFour = LaneBar.laneValue;
+		reelValueOne = ActorAnimation.actorStepCounts[reelOne];
+		reelValueTwo = ActorAnimation.actorStepCounts[reelTwo];
+		reelValueThree = ActorAnimation.actorStepCounts[reelThree];
+		reelValueFour = Player2.scoreFrame;
 		rankingOrder[0] = -1;
 		rankingOrder[1] = -1;
 		rankingOrder[2] = -1;
@@ -2197,25 +2197,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (mainState) {
 				case 0: /* intro */
 					try {
-						if (IntroScreen.skipActive && ++IntroScreen.skipTimer >= 20) {
-							IntroScreen.skipActive = false;
+						if (LogoScreen.skipLogo && ++LogoScreen.tickCounter >= 20) {
+							LogoScreen.skipLogo = false;
 						}
 
-						if (IntroScreen.playing) {
+						if (LogoScreen.needsRedraw) {
 							// Sleeps the table's per-frame delay, then pads to frameInterval since
 							// the previous frame.
-							Thread.sleep(IntroScreen.frameTable[IntroScreen.frameIndex][6]);
-							++IntroScreen.frameIndex;
+							Thread.sleep(LogoScreen.animScript[LogoScreen.frameIndex][6]);
+							++LogoScreen.frameIndex;
 							long elapsed;
-							if (IntroScreen.lastFrameTime != 0L && (elapsed = System.currentTimeMillis() - IntroScreen.lastFrameTime) < IntroScreen.frameInterval) {
-								Thread.sleep(IntroScreen.frameInterval - elapsed);
+							if (LogoScreen.lastTime != 0L && (elapsed = System.currentTimeMillis() - LogoScreen.lastTime) < LogoScreen.scrollSpeed) {
+								Thread.sleep(LogoScreen.scrollSpeed - elapsed);
 							}
 
-							IntroScreen.lastFrameTime = System.currentTimeMillis();
-							if (IntroScreen.frameIndex >= IntroScreen.frameTable.length && IntroScreen.finished) {
-								IntroScreen.playing = false;
+							LogoScreen.lastTime = System.currentTimeMillis();
+							if (LogoScreen.frameIndex >= LogoScreen.animScript.length && LogoScreen.dirty) {
+								LogoScreen.needsRedraw = false;
 								this.setState(1, false);
-								if (IntroScreen.introVariant == 0) {
+								if (LogoScreen.phase == 0) {
 									SoundManager.volume = 60;
 									SoundManager.setPlaying(true);
 								} else {
@@ -2224,12 +2224,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 								// This runs after the introVariant branch, so when skipIntro is
 								// set its volume of 68 wins.
-								if (IntroScreen.skipIntro) {
-									IntroScreen.reset();
+								if (LogoScreen.musicOn) {
+									LogoScreen.releaseImages();
 									SoundManager.volume = 68;
 									SoundManager.setPlaying(true);
 								} else {
-									IntroScreen.reset();
+									LogoScreen.releaseImages();
 									SoundManager.volume = 0;
 								}
 							}
@@ -2309,7 +2309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						reels[reelOne].update();
 						reels[reelTwo].update();
 						reels[reelThree].update();
-						lanes[selectedIndex].update();
+						lanes[selectedIndex].updatePhysics();
 					}
 					break;
 				default:
@@ -2389,19 +2389,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		System.out.println(new StringBuffer().append("random0==").append(reelOne).append(" ,random1==").append(reelTwo).append(" ,random2==").append(reelThree).toString());
-		lanes[selectedIndex] = new LaneBar((byte) selectedIndex);
-		reels[reelOne] = new ReelSprite((byte) reelOne);
-		reels[reelTwo] = new ReelSprite((byte) reelTwo);
-		reels[reelThree] = new ReelSprite((byte) reelThree);
-		reels[reelOne].place(45, 179, (byte) 0);
-		reels[reelTwo].place(45, 207, (byte) 2);
-		reels[reelThree].place(45, 238, (byte) 1);
-		lanes[selectedIndex].place(45, 272);
-		ReelSprite.loadReel(reelOne);
-		ReelSprite.loadReel(reelTwo);
-		ReelSprite.loadReel(reelThree);
-		LaneBar.loadImages(selectedIndex);
-		SceneBackground.load();
+		lanes[selectedIndex] = new Player2((byte) selectedIndex);
+		reels[reelOne] = new ActorAnimation((byte) reelOne);
+		reels[reelTwo] = new ActorAnimation((byte) reelTwo);
+		reels[reelThree] = new ActorAnimation((byte) reelThree);
+		reels[reelOne].reset(45, 179, (byte) 0);
+		reels[reelTwo].reset(45, 207, (byte) 2);
+		reels[reelThree].reset(45, 238, (byte) 1);
+		lanes[selectedIndex].reset(45, 272);
+		ActorAnimation.loadActor(reelOne);
+		ActorAnimation.loadActor(reelTwo);
+		ActorAnimation.loadActor(reelThree);
+		Player2.loadActorImages(selectedIndex);
+		Background.load();
 
 		int i;
 		for (i = 0; i < gameImages.length; ++i) {

@@ -62,7 +62,7 @@ public final class Player2 extends Sprite
     Player2.energyFull = false;
     // A random starting pose. When stopped == 1 it is replaced below by the selected entry's place
     // in rankingOrder.
-    this.nextState = ( byte )TextDrawer.randomInt( 0, 2 );
+    this.nextState = ( byte )DrawUtil.randomRange( 0, 2 );
 
     if ( GameCanvas.stopped == 1 )
     {

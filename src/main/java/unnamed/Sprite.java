@@ -120,7 +120,7 @@ public abstract class Sprite
           y = Background.toWorldX( this.posY ) - data[ yOffset ] - coords[ 3 ];
         }
 
-        TextDrawer.drawClip( graphics, coords, x, y, anchor, image );
+        DrawUtil.drawClip( graphics, coords, x, y, anchor, image );
       }
     }
     catch ( Exception e )
