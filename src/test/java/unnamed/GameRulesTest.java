@@ -1,0 +1,206 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.Phone.*;
+
+import javax.microedition.media.Player;
+
+import org.junit.jupiter.api.Test;
+
+/** The rules the jobs rest on: ranking, stroke timing, boost, fouls, unlocking and saving, menus' ends. */
+class GameRulesTest {
+
+    /** A player's lane as the race makes it, outside any race. */
+    static Object newLane() throws Exception {
+        return type("Player2").getConstructor(byte.class).newInstance((byte) 0);
+    }
+
+    @Test
+    void soundQuestionBackLeavesTheMusicOff() throws Exception {
+        toMainMenu(false);
+        assertFalse(b("LogoScreen", "musicOn"));
+        assertEquals(0, i("SoundManager", "volume"));
+        assertTrue(((Player) get("SoundManager", "player")).getState() != Player.STARTED);
+    }
+
+    @Test
+    void rankingOrdersByTimeOnceAllFourHaveFinished() throws Exception {
+        start();
+        set("GameCanvas", "selectedIndex", 4);
+        set("GameCanvas", "reelOne", 1);
+        set("GameCanvas", "reelTwo", 2);
+        set("GameCanvas", "reelThree", 3);
+        // reel one, two, three, player -> expected racer order and sorted times
+        int[][][] cases = {
+                { { 250, 230, 240, 220 }, { 4, 2, 3, 1 }, { 220, 230, 240, 250 } },
+                { { 200, 260, 210, 300 }, { 1, 3, 2, 4 }, { 200, 210, 260, 300 } },
+                { { 240, 200, 230, 210 }, { 2, 4, 3, 1 }, { 200, 210, 230, 240 } },
+                { { 210, 230, 290, 250 }, { 1, 2, 4, 3 }, { 210, 230, 250, 290 } },
+                { { 220, 300, 210, 230 }, { 3, 1, 4, 2 }, { 210, 220, 230, 300 } },
+        };
+        int[] counts = (int[]) get("ActorAnimation", "actorStepCounts");
+        for (int[][] c : cases) {
+            counts[1] = c[0][0];
+            counts[2] = c[0][1];
+            counts[3] = c[0][2];
+            set("Player2", "scoreFrame", c[0][3]);
+            call(canvas(), "computeRanking");
+            assertArrayEquals(c[1], (int[]) get("GameCanvas", "rankingOrder"));
+            assertArrayEquals(c[2], (int[]) get(canvas(), "finishTimes"));
+            assertEquals(-1, i("GameCanvas", "raceState"));
+        }
+        set("GameCanvas", "raceState", 0);
+        set("Player2", "scoreFrame", 0);
+        call(canvas(), "computeRanking");
+        assertArrayEquals(new int[] { -1, -1, -1, -1 }, (int[]) get("GameCanvas", "rankingOrder"), "the player is still swimming");
+        assertEquals(0, i("GameCanvas", "raceState"));
+    }
+
+    @Test
+    void strokeTimingWindowsJudgePerfectGoodAndMiss() throws Exception {
+        start();
+        Object lane = newLane();
+        for (int n = 0; n < 16; n++) {
+            call(lane, "handleAction", 0, 10);
+        }
+        assertEquals(80, i("Player2", "timer"), "a held key adds 5 a tick");
+        call(lane, "handleAction", 0, 0);
+        assertEquals(1, i("GameCanvas", "flashType"), "perfect at 80");
+        assertEquals(5, i("Player2", "progress"));
+        assertEquals(10, i("Player2", "energy"));
+        assertEquals(10, i("Player2", "bonus"), "the window moves 10 earlier");
+        set("Player2", "timer", 80);
+        call(lane, "handleAction", 0, 0);
+        assertEquals(0, i("GameCanvas", "flashType"), "80 is good once the window moved");
+        assertEquals(8, i("Player2", "progress"), "good adds 3 in a heat");
+        assertEquals(5, i("Player2", "bonus"));
+        set("GameCanvas", "selectedAction", 1);
+        set("Player2", "timer", 55);
+        call(lane, "handleAction", 0, 0);
+        assertEquals(10, i("Player2", "progress"), "good adds 2 after the heat");
+        set("Player2", "timer", 40);
+        set("GameCanvas", "flashType", -1);
+        call(lane, "handleAction", 0, 0);
+        assertEquals(-1, i("GameCanvas", "flashType"), "a miss");
+        assertEquals(10, i("Player2", "progress"));
+        set(lane, "posX", 200);
+        call(lane, "handleAction", 0, 0);
+        call(lane, "handleAction", 0, 0);
+        assertEquals(7, i("Player2", "progress"), "the third miss past the dive costs 3 after the heat");
+        for (int n = 0; n < 19; n++) {
+            call(lane, "handleAction", 0, 10);
+        }
+        assertEquals(0, i("Player2", "timer"), "past 90 the timer resets");
+        call(lane, "handleAction", 0, 10);
+        assertEquals(0, i("Player2", "timer"), "and halts until the next release");
+    }
+
+    @Test
+    void boostNeedsFullEnergyAndLastsTwentyCalls() throws Exception {
+        start();
+        Object lane = newLane();
+        set(lane, "posX", 300);
+        set("Player2", "energy", 70);
+        call(lane, "handleAction", 12, 12);
+        assertEquals(0, i(lane, "boostState"), "armed past the dive, but no boost under 80");
+        set("Player2", "energy", 80);
+        call(lane, "handleAction", 12, 12);
+        assertEquals(1, i(lane, "boostState"));
+        assertEquals(0, i("Player2", "energy"));
+        for (int n = 0; n < 19; n++) {
+            call(lane, "handleAction", 0, 10);
+            assertEquals(13, ((Number) get(lane, "nextState")).intValue(), "boosting");
+        }
+        call(lane, "handleAction", 0, 10);
+        assertEquals(-1, i(lane, "boostState"), "over after 20 calls");
+    }
+
+    @Test
+    void aFoulReloadsTheRaceAndASecondEndsIt() throws Exception {
+        toMainMenu(false);
+        toRace(0, 0);
+        await(() -> i("GameCanvas", "menuLeftX") == 39, "the entrants");
+        press(SELECT);
+        press(POUND);
+        hold(KEY_5);
+        await(() -> i("GameCanvas", "speedValue") < 70, "the gauge under 70");
+        release(KEY_5);
+        assertTrue(b("GameCanvas", "finishing"), "a release at 20..79 is a foul");
+        assertTrue(b("GameCanvas", "bannerShown"));
+        await(() -> state() == 5, "the race to reload");
+        await(() -> state() == 3, "the reloaded race");
+        await(() -> i("GameCanvas", "menuLeftX") == 39, "the entrants");
+        press(SELECT);
+        press(POUND);
+        await(() -> i("GameCanvas", "speedValue") == 0, "the gauge to run out");
+        awaitTick();
+        assertTrue(b("GameCanvas", "finishing"), "waiting to 0 is a foul too");
+        await(() -> state() == 16, "the second foul returns to event select");
+    }
+
+    @Test
+    void winningTheFinalUnlocksTheNextEventAndSavesIt() throws Exception {
+        toMainMenu(false);
+        set("GameCanvas", "selectedAction", 2);
+        toRace(0, 0);
+        startRace();
+        swimToFinish();
+        await(() -> i("GameCanvas", "trackLeftX") == 39, "the ranking board");
+        assertEquals(0, ((int[]) get("GameCanvas", "rankingOrder"))[0], "the player won the final");
+        press(SELECT);
+        await(() -> b("GameCanvas", "confirmed"), "the win to count");
+        assertArrayEquals(new int[] { 1, 1, 0 }, (int[]) get("GameCanvas", "unlocked0"));
+        press(SELECT);
+        await(() -> state() == 16, "event select");
+        assertEquals(0, i("GameCanvas", "selectedAction"), "the next event starts at the heat");
+        start();
+        assertArrayEquals(new int[] { 1, 1, 0 }, (int[]) get("GameCanvas", "unlocked0"), "loaded from record_yy");
+        assertArrayEquals(new int[] { 1, 0, 0 }, (int[]) get("GameCanvas", "unlocked1"));
+    }
+
+    @Test
+    void outsideTheTopTwoTheRaceStartsAgainAtTheHeat() throws Exception {
+        toMainMenu(false);
+        toRace(0, 0);
+        set("GameCanvas", "selectedAction", 1);
+        set("GameCanvas", "finished", false);
+        set("GameCanvas", "trackLeftX", 39);
+        set("GameCanvas", "matchTimer", 11);
+        set("GameCanvas", "raceState", -1);
+        press(SELECT);
+        assertEquals(0, i("GameCanvas", "selectedAction"));
+        assertEquals(5, state());
+    }
+
+    @Test
+    void aLockedEventDoesNotStart() throws Exception {
+        toMainMenu(false);
+        press(SELECT);
+        await(() -> state() == 10, "country select");
+        press(SELECT);
+        await(() -> state() == 16, "event select");
+        press(DOWN);
+        press(SELECT);
+        assertEquals(16, state());
+    }
+
+    @Test
+    void helpPagesStopAtBothEnds() throws Exception {
+        toMainMenu(false);
+        press(LEFT);
+        press(LEFT);
+        press(LEFT);
+        press(SELECT);
+        await(() -> state() == 6, "help");
+        press(UP);
+        assertEquals(0, i("GameCanvas", "pageIndex"));
+        int maxPage = i("GameCanvas", "maxPage");
+        for (int n = 0; n <= maxPage; n++) {
+            press(RIGHT);
+        }
+        assertEquals(maxPage, i("GameCanvas", "pageIndex"));
+    }
+}
