@@ -39,6 +39,14 @@ class GameJobsTest {
         await(() -> state() == expectedState && takesKeys(), "state " + expectedState);
     }
 
+    /** The key asks the device to open the portal address, and the game ends. */
+    static void pressToOpenThePortalAndEnd(int code) {
+        messages.clear();
+        press(code);
+        await(() -> get("torlalix.MIDlet1", "instance") == null, "the game to end");
+        assertTrue(messages.stream().anyMatch(m -> m.contains("http://portal.example")), messages.toString());
+    }
+
     @Test
     void startShowsLogoSoundQuestionAnimationAndMainMenu() throws Exception {
         start();
@@ -88,10 +96,7 @@ class GameJobsTest {
     @Test
     void eventSelectCyclesAndStartsAnUnlockedEvent() throws Exception {
         toMainMenu(false);
-        press(SELECT);
-        await(() -> state() == 10, "country select");
-        press(SELECT);
-        await(() -> state() == 16, "event select");
+        toEventSelect(0);
         int[][] moves = { { DOWN, 1 }, { DOWN, 2 }, { DOWN, 0 }, { UP, 2 }, { UP, 1 }, { UP, 0 } };
         for (int[] move : moves) {
             press(move[0]);
@@ -108,11 +113,7 @@ class GameJobsTest {
     @Test
     void loadingScreenFillsItsBarAndHandsOverToTheRace() throws Exception {
         toMainMenu(false);
-        press(SELECT);
-        await(() -> state() == 10, "country select");
-        press(RIGHT);
-        press(SELECT);
-        await(() -> state() == 16, "event select");
+        toEventSelect(1);
         press(SELECT);
         await(() -> state() == 5, "the loading screen");
         await(() -> b("DrawUtil", "introDone"), "the race to load");
@@ -263,10 +264,7 @@ class GameJobsTest {
         openMenuEntry(1, 19);
         backToMainMenu();
         openMenuEntry(1, 19);
-        messages.clear();
-        press(SOFT_LEFT);
-        await(() -> get("torlalix.MIDlet1", "instance") == null, "the game to end");
-        assertTrue(messages.stream().anyMatch(m -> m.contains("http://portal.example")), messages.toString());
+        pressToOpenThePortalAndEnd(SOFT_LEFT);
     }
 
     @Test
@@ -278,10 +276,7 @@ class GameJobsTest {
         openMenuEntry(5, 18);
         press(SOFT_LEFT);
         assertTrue(b("GameCanvas", "showMoreInfo"), "the portal page");
-        messages.clear();
-        press(SELECT);
-        await(() -> get("torlalix.MIDlet1", "instance") == null, "the game to end");
-        assertTrue(messages.stream().anyMatch(m -> m.contains("http://portal.example")), messages.toString());
+        pressToOpenThePortalAndEnd(SELECT);
     }
 
     @Test

@@ -178,10 +178,7 @@ class GameRulesTest {
     @Test
     void aLockedEventDoesNotStart() throws Exception {
         toMainMenu(false);
-        press(SELECT);
-        await(() -> state() == 10, "country select");
-        press(SELECT);
-        await(() -> state() == 16, "event select");
+        toEventSelect(0);
         press(DOWN);
         press(SELECT);
         assertEquals(16, state());

@@ -80,8 +80,8 @@ final class Phone {
         await(() -> state() == 2 && takesKeys(), "the main menu");
     }
 
-    /** From the main menu to the race: country and event picked by keys. */
-    static void toRace(int country, int event) throws Exception {
+    /** From the main menu to event select, the country picked by keys. */
+    static void toEventSelect(int country) {
         press(SELECT);
         await(() -> state() == 10, "country select");
         for (int i = 0; i < country; i++) {
@@ -89,6 +89,11 @@ final class Phone {
         }
         press(SELECT);
         await(() -> state() == 16, "event select");
+    }
+
+    /** From the main menu to the race: country and event picked by keys. */
+    static void toRace(int country, int event) throws Exception {
+        toEventSelect(country);
         for (int i = 0; i < event; i++) {
             press(DOWN);
         }
