@@ -19,6 +19,11 @@ public final class DrawUtil implements Runnable {
 
 	private static Random random = new Random();
 
+	/**
+	 * The MIDP transform for each drawClip anchor: as stored, mirrored left-right, top-bottom, both.
+	 */
+	private static final int[] CLIP_TRANSFORMS = { 0, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, javax.microedition.lcdui.game.Sprite.TRANS_ROT180 };
+
 	private GameCanvas canvas;
 
 	public DrawUtil(GameCanvas canvas) {
@@ -145,7 +150,6 @@ public final class DrawUtil implements Runnable {
 	 * mirrors it left-right, 2 top-bottom and 3 both.
 	 */
 	static void drawClip(Graphics g, short[] coords, int x, int y, int anchor, Image image) {
-		int[] transforms = { 0, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, javax.microedition.lcdui.game.Sprite.TRANS_ROT180 };
-		g.drawRegion(image, coords[0], coords[1], coords[2], coords[3], transforms[anchor], x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(image, coords[0], coords[1], coords[2], coords[3], CLIP_TRANSFORMS[anchor], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }
