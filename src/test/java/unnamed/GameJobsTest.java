@@ -55,8 +55,8 @@ class GameJobsTest {
         press(SOFT_LEFT);
         assertTrue(b("LogoScreen", "musicOn"));
         await(() -> state() == 1, "press any key");
-        await(() -> playerState() == Player.STARTED, "the music");
-        assertEquals(68, i("SoundManager", "volume"));
+        // The intro's last tick starts the music at 60, then sets 68 and starts it again.
+        await(() -> playerState() == Player.STARTED && i("SoundManager", "volume") == 68, "the music at volume 68");
         press(KEY_5);
         await(() -> state() == 2, "the main menu");
     }
@@ -141,8 +141,8 @@ class GameJobsTest {
         assertTrue(i("GameCanvas", "speedValue") < 80);
         await(() -> i("GameCanvas", "speedValue") <= 15, "the gauge under 16");
         release(KEY_5);
-        await(() -> i("GameCanvas", "phase") == -1, "the start");
-        assertFalse(b("GameCanvas", "running"), "the race clock runs");
+        // The tick that sets phase -1 clears running just after it; false lets the race clock run.
+        await(() -> i("GameCanvas", "phase") == -1 && !b("GameCanvas", "running"), "the start and the race clock");
     }
 
     @Test
@@ -152,11 +152,9 @@ class GameJobsTest {
         startRace();
         Object lane = ((Object[]) get("GameCanvas", "lanes"))[0];
         Object opponent = ((Object[]) get("GameCanvas", "reels"))[8];
-        stroke(80);
-        assertEquals(5, i("Player2", "progress"), "a perfect stroke");
+        assertEquals(5, stroke(80), "a perfect stroke");
         assertEquals(10, i("Player2", "energy"));
-        stroke(55);
-        assertEquals(8, i("Player2", "progress"), "a good stroke");
+        assertEquals(8, stroke(55), "a good stroke");
         await(() -> i(lane, "posX") > 185, "the dive");
         set("Player2", "energy", 80);
         press(STAR);
@@ -178,7 +176,8 @@ class GameJobsTest {
         await(() -> i("GameCanvas", "trackLeftX") == 39, "the ranking board");
         int[] times = (int[]) get(canvas(), "finishTimes");
         assertTrue(times[0] <= times[1] && times[1] <= times[2] && times[2] <= times[3], "times in order");
-        assertEquals(0, ((int[]) get("GameCanvas", "rankingOrder"))[0], "the player won the heat");
+        // Each race tick clears rankingOrder before filling it again.
+        await(() -> ((int[]) get("GameCanvas", "rankingOrder"))[0] == 0, "the player to have won the heat");
         press(SELECT);
         assertEquals(1, i("GameCanvas", "stopped"));
         press(SELECT);

@@ -132,6 +132,7 @@ class GameRulesTest {
         assertTrue(b("GameCanvas", "bannerShown"));
         await(() -> state() == 5, "the race to reload");
         await(() -> state() == 3, "the reloaded race");
+        awaitTick();
         await(() -> i("GameCanvas", "menuLeftX") == 39, "the entrants");
         press(SELECT);
         press(POUND);
@@ -149,9 +150,10 @@ class GameRulesTest {
         startRace();
         swimToFinish();
         await(() -> i("GameCanvas", "trackLeftX") == 39, "the ranking board");
-        assertEquals(0, ((int[]) get("GameCanvas", "rankingOrder"))[0], "the player won the final");
+        // Each race tick clears rankingOrder before filling it again, and sets confirmed before the unlock.
+        await(() -> ((int[]) get("GameCanvas", "rankingOrder"))[0] == 0, "the player to have won the final");
         press(SELECT);
-        await(() -> b("GameCanvas", "confirmed"), "the win to count");
+        await(() -> b("GameCanvas", "confirmed") && ((int[]) get("GameCanvas", "unlocked0"))[1] == 1, "the win to count");
         assertArrayEquals(new int[] { 1, 1, 0 }, (int[]) get("GameCanvas", "unlocked0"));
         press(SELECT);
         await(() -> state() == 16, "event select");

@@ -32,6 +32,8 @@ final class Phone {
     private static Common emulator;
     private static ClassLoader loader;
     private static volatile int paints;
+    /** Run at the end of each paint, while the game thread waits in serviceRepaints. */
+    private static volatile Runnable onPaint;
     /** What MicroEmulator was asked to show the user, such as a platform request. */
     static final List<String> messages = new CopyOnWriteArrayList<>();
 
@@ -47,7 +49,13 @@ final class Phone {
             emulator = (Common) f.get(headless);
             f = Headless.class.getDeclaredField("context");
             f.setAccessible(true);
-            ((EmulatorContext) f.get(headless)).getDisplayComponent().addDisplayRepaintListener(image -> paints++);
+            ((EmulatorContext) f.get(headless)).getDisplayComponent().addDisplayRepaintListener(image -> {
+                paints++;
+                Runnable hook = onPaint;
+                if (hook != null) {
+                    hook.run();
+                }
+            });
             Message.addListener((level, title, text, thrown) -> messages.add(text));
             List<String> params = new ArrayList<>(List.of("--logCallLocation", "false", "--rms", "memory", "--device",
                     "org/microemu/device/large/device.xml", "torlalix.MIDlet1"));
@@ -99,6 +107,8 @@ final class Phone {
         }
         press(SELECT);
         await(() -> state() == 3, "the race");
+        // setState sets mainState before it resets the race's fields.
+        awaitTick();
     }
 
     /** From the entrants' list to a clean start: confirm, skip the prompt, hold 5, release under 20. */
@@ -113,12 +123,26 @@ final class Phone {
         await(() -> i("GameCanvas", "phase") == -1, "the start");
     }
 
-    /** One stroke: hold 5 until the timer reaches releaseAt, release, and wait for the judgement. */
-    static void stroke(int releaseAt) {
+    /**
+     * One stroke: hold 5 and release it in the paint of the tick whose timer reaches releaseAt, so the
+     * next tick judges that timer however long the ticks take. Returns the progress as the judging
+     * tick left it, read in its paint: every later tick with no key held counts as a miss.
+     */
+    static int stroke(int releaseAt) {
         hold(KEY_5);
-        await(() -> i("Player2", "timer") >= releaseAt, "the stroke timer");
-        display().keyReleased(KEY_5);
-        await(() -> i("Player2", "timer") == 0 && keyState(3) == 0, "the stroke to be judged");
+        Object canvas = canvas();
+        int[] judged = new int[1];
+        onPaint = () -> {
+            if (i("Player2", "timer") >= releaseAt) {
+                call(canvas, "keyReleased", KEY_5);
+                onPaint = () -> {
+                    judged[0] = i("Player2", "progress");
+                    onPaint = null;
+                };
+            }
+        };
+        await(() -> onPaint == null, "the stroke to be judged");
+        return judged[0];
     }
 
     /** Perfect strokes up to speed 8, then 5 held (no misses) until all four have finished. */
