@@ -39,6 +39,14 @@ class GameJobsTest {
         await(() -> state() == expectedState && takesKeys(), "state " + expectedState);
     }
 
+    /** Each move is a key and the value the GameCanvas field should hold after it. */
+    static void pressExpecting(String field, int[][] moves) {
+        for (int[] move : moves) {
+            press(move[0]);
+            assertEquals(move[1], i("GameCanvas", field));
+        }
+    }
+
     /** The key asks the device to open the portal address, and the game ends. */
     static void pressToOpenThePortalAndEnd(int code) {
         messages.clear();
@@ -80,12 +88,8 @@ class GameJobsTest {
         toMainMenu(false);
         press(SELECT);
         await(() -> state() == 10, "country select");
-        int[][] moves = { { UP, 0 }, { DOWN, 3 }, { DOWN, 6 }, { DOWN, 6 }, { LEFT, 5 }, { UP, 2 }, { RIGHT, 3 },
-                { UP, 0 }, { LEFT, 8 }, { RIGHT, 0 } };
-        for (int[] move : moves) {
-            press(move[0]);
-            assertEquals(move[1], i("GameCanvas", "selectedIndex"));
-        }
+        pressExpecting("selectedIndex", new int[][] { { UP, 0 }, { DOWN, 3 }, { DOWN, 6 }, { DOWN, 6 }, { LEFT, 5 },
+                { UP, 2 }, { RIGHT, 3 }, { UP, 0 }, { LEFT, 8 }, { RIGHT, 0 } });
         press(SELECT);
         await(() -> state() == 16, "event select");
         press(SOFT_RIGHT);
@@ -97,11 +101,8 @@ class GameJobsTest {
     void eventSelectCyclesAndStartsAnUnlockedEvent() throws Exception {
         toMainMenu(false);
         toEventSelect(0);
-        int[][] moves = { { DOWN, 1 }, { DOWN, 2 }, { DOWN, 0 }, { UP, 2 }, { UP, 1 }, { UP, 0 } };
-        for (int[] move : moves) {
-            press(move[0]);
-            assertEquals(move[1], i("GameCanvas", "selectedOption"));
-        }
+        pressExpecting("selectedOption",
+                new int[][] { { DOWN, 1 }, { DOWN, 2 }, { DOWN, 0 }, { UP, 2 }, { UP, 1 }, { UP, 0 } });
         press(SOFT_RIGHT);
         await(() -> state() == 10, "back to country select");
         press(SELECT);

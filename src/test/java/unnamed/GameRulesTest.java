@@ -131,8 +131,7 @@ class GameRulesTest {
         assertTrue(b("GameCanvas", "finishing"), "a release at 20..79 is a foul");
         assertTrue(b("GameCanvas", "bannerShown"));
         await(() -> state() == 5, "the race to reload");
-        await(() -> state() == 3, "the reloaded race");
-        awaitTick();
+        awaitRace();
         await(() -> i("GameCanvas", "menuLeftX") == 39, "the entrants");
         press(SELECT);
         press(POUND);

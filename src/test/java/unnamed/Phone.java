@@ -106,8 +106,12 @@ final class Phone {
             press(DOWN);
         }
         press(SELECT);
+        awaitRace();
+    }
+
+    /** Waits for the race and the rest of that tick: setState sets mainState before it resets the race's fields. */
+    static void awaitRace() {
         await(() -> state() == 3, "the race");
-        // setState sets mainState before it resets the race's fields.
         awaitTick();
     }
 
