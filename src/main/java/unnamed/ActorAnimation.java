@@ -88,6 +88,7 @@ public final class ActorAnimation extends Sprite {
 		Background.scrollX = 0;
 		nextState = newState;
 		state = newState;
+		reachedEnd = false;
 		stepCount0 = 0;
 		stepCount1 = 0;
 		stepCount2 = 0;

@@ -572,8 +572,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 
 								// Releasing while speedValue is 1–19 starts the race. Phase -1
-								// hands input to the player's lane, and running false lets the
-								// race clock count.
+								// hands input to the player's lane, running false lets the race
+								// clock count, and a clean start clears the foul count.
 								if (pressed
 									&& speedValue > 0
 									&& speedValue <= 19) {
@@ -581,6 +581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									System.out.println("开始跑。。。");
 									phase = -1;
 									running = false;
+									this.winCount = 0;
 								}
 							}
 						}
@@ -785,6 +786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							saveRecord("record_yy");
 							gameMenuOpen = false;
 							selectedAction = 0;
+							this.winCount = 0;
 							this.setState(2, false);
 						} else if (confirmKey == 6) {
 							this.setState(13, false);
@@ -869,7 +871,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			switch (cursorRow) {
 			case 0: /* resume */
 				// Setting mainState directly skips setState, so the race fields and images are
-				// neither reset nor released when play resumes.
+				// neither reset nor released when play resumes. Leaving the game menu clears
+				// gameMenuOpen, so help and settings go back to the main menu again.
+				gameMenuOpen = false;
 				mainState = 3;
 				return;
 			case 1: /* settings */
@@ -883,6 +887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 6:
+			gameMenuOpen = false;
 			mainState = 3;
 		}
 	}
@@ -1349,7 +1354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawImage(statusBarImages[6], 240 - statusBarImages[6].getWidth() - 5, 5, 20);
 		// The race clock advances only in this paint code, once per race frame. When tenths is 59
 		// the seconds advance, and the next frame wraps tenths to 0, so one second takes 60
-		// frames.
+		// frames. While the clock is stopped (see below), tenths holds and the seconds hold too.
 		if (tenths > 59) {
 			tenths = 0;
 		}
@@ -1358,7 +1363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			seconds = 0;
 		}
 
-		if (tenths == 59) {
+		if (tenths == 59 && mainState != 13 && !paused && raceState == 0) {
 			++seconds;
 		}
 

@@ -155,8 +155,9 @@ public final class LogoScreen {
 
 	public LogoScreen() {
 		loadImages();
+		DataInputStream dis = null;
 		try{
-			DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/res/logo/sound1.mid"));
+			dis = new DataInputStream("".getClass().getResourceAsStream("/res/logo/sound1.mid"));
 			player = Manager.createPlayer(dis, "audio/midi");
 			// Realized and prefetched up front so start() has the data ready. If creation fails,
 			// player stays null on first construction.
@@ -167,6 +168,10 @@ public final class LogoScreen {
 		} catch (Exception ex)
 		{
 			System.out.println((new StringBuffer()).append("load G+ music ex = ").append(ex).toString());
+			try{
+				if (dis != null)
+					dis.close();
+			} catch (Exception e) {}
 		}
 	}
 
@@ -296,6 +301,9 @@ public final class LogoScreen {
 		logoImages = null;
 		logo51Image = null;
 		logo52Image = null;
+		// The logo's tune is closed with the logo screen, whether it was started or not.
+		if (player != null)
+			player.close();
 		player = null;
 		System.gc();
 	}

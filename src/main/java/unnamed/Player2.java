@@ -49,6 +49,7 @@ public final class Player2 extends Sprite
     this.posX = 45;
     this.posY = 272;
     this.speed = 0;
+    this.descending = false;
     Background.scrollX = 0;
     Player2.offsetX = 30;
     Player2.progress = 0;

@@ -116,7 +116,7 @@ public abstract class Sprite
 
         case 3:
           anchor = quadrant( -data[ i << 2 ], -data[ ( i << 2 ) + 1 ] );
-          x = Background.toScreenX( this.posX ) + data[ ( i << 2 ) + 2 ] - coords[ 2 ];
+          x = Background.toScreenX( this.posX ) - data[ ( i << 2 ) + 2 ] - coords[ 2 ];
           y = Background.toWorldX( this.posY ) - data[ yOffset ] - coords[ 3 ];
         }
 

@@ -20,7 +20,14 @@ class GameRulesTest {
 
     @Test
     void soundQuestionBackLeavesTheMusicOff() throws Exception {
-        toMainMenu(false);
+        start();
+        await(() -> !b("LogoScreen", "skipLogo"), "the sound question");
+        Player logoTune = (Player) get("LogoScreen", "player");
+        press(SOFT_RIGHT);
+        await(() -> state() == 1, "press any key");
+        press(SELECT);
+        await(() -> state() == 2 && takesKeys(), "the main menu");
+        assertEquals(Player.CLOSED, logoTune.getState(), "the logo's unplayed tune is closed with the logo");
         assertFalse(b("LogoScreen", "musicOn"));
         assertEquals(0, i("SoundManager", "volume"));
         assertTrue(((Player) get("SoundManager", "player")).getState() != Player.STARTED);
@@ -118,10 +125,17 @@ class GameRulesTest {
         assertEquals(-1, i(lane, "boostState"), "over after 20 calls");
     }
 
-    @Test
-    void aFoulReloadsTheRaceAndASecondEndsIt() throws Exception {
-        toMainMenu(false);
-        toRace(0, 0);
+    /** The results are on the board and the player's place decided: confirm goes on from there. */
+    static void boardShows(boolean finished, int stopState) {
+        set("GameCanvas", "finished", finished);
+        set("GameCanvas", "stopState", stopState);
+        set("GameCanvas", "trackLeftX", 39);
+        set("GameCanvas", "matchTimer", 11);
+        set("GameCanvas", "raceState", -1);
+    }
+
+    /** From the entrants' list, a release of 5 at 20..79: a foul. */
+    static void foulOnRelease() {
         await(() -> i("GameCanvas", "menuLeftX") == 39, "the entrants");
         press(SELECT);
         press(POUND);
@@ -129,6 +143,13 @@ class GameRulesTest {
         await(() -> i("GameCanvas", "speedValue") < 70, "the gauge under 70");
         release(KEY_5);
         assertTrue(b("GameCanvas", "finishing"), "a release at 20..79 is a foul");
+    }
+
+    @Test
+    void aFoulReloadsTheRaceAndASecondEndsIt() throws Exception {
+        toMainMenu(false);
+        toRace(0, 0);
+        foulOnRelease();
         assertTrue(b("GameCanvas", "bannerShown"));
         await(() -> state() == 5, "the race to reload");
         awaitRace();
@@ -139,6 +160,23 @@ class GameRulesTest {
         awaitTick();
         assertTrue(b("GameCanvas", "finishing"), "waiting to 0 is a foul too");
         await(() -> state() == 16, "the second foul returns to event select");
+    }
+
+    @Test
+    void aFoulBeforeACleanStartDoesNotCountInTheNextRace() throws Exception {
+        toMainMenu(false);
+        toRace(0, 0);
+        foulOnRelease();
+        await(() -> state() == 5, "the race to reload");
+        awaitRace();
+        startRace();
+        boardShows(true, 1);
+        press(SELECT);
+        await(() -> state() == 5, "the semi-final to load");
+        awaitRace();
+        foulOnRelease();
+        await(() -> state() != 3, "the foul's banner");
+        assertEquals(5, state(), "the semi-final's first foul reloads it");
     }
 
     @Test
@@ -167,10 +205,7 @@ class GameRulesTest {
         toMainMenu(false);
         toRace(0, 0);
         set("GameCanvas", "selectedAction", 1);
-        set("GameCanvas", "finished", false);
-        set("GameCanvas", "trackLeftX", 39);
-        set("GameCanvas", "matchTimer", 11);
-        set("GameCanvas", "raceState", -1);
+        boardShows(false, 0);
         press(SELECT);
         assertEquals(0, i("GameCanvas", "selectedAction"));
         assertEquals(5, state());
@@ -183,6 +218,25 @@ class GameRulesTest {
         press(DOWN);
         press(SELECT);
         assertEquals(16, state());
+    }
+
+    @Test
+    void helpAfterAResumedRaceGoesBackToTheMainMenu() throws Exception {
+        toMainMenu(false);
+        toRace(0, 0);
+        press(SOFT_RIGHT);
+        press(SOFT_RIGHT);
+        assertEquals(3, state(), "resumed");
+        boardShows(true, 2);
+        press(SELECT);
+        await(() -> state() == 16 && takesKeys(), "event select");
+        press(SOFT_RIGHT);
+        await(() -> state() == 10 && takesKeys(), "country select");
+        press(SOFT_RIGHT);
+        await(() -> state() == 2 && takesKeys(), "the main menu");
+        GameJobsTest.openMenuEntry(3, 6);
+        press(SOFT_RIGHT);
+        assertEquals(2, state(), "not the game menu of the race that ended");
     }
 
     @Test
