@@ -20,13 +20,7 @@ class GameRulesTest {
 
     @Test
     void soundQuestionBackLeavesTheMusicOff() throws Exception {
-        start();
-        await(() -> !b("LogoScreen", "skipLogo"), "the sound question");
-        Player logoTune = (Player) get("LogoScreen", "player");
-        press(SOFT_RIGHT);
-        await(() -> state() == 1, "press any key");
-        press(SELECT);
-        await(() -> state() == 2 && takesKeys(), "the main menu");
+        Player logoTune = (Player) toMainMenu(false);
         assertEquals(Player.CLOSED, logoTune.getState(), "the logo's unplayed tune is closed with the logo");
         assertFalse(b("LogoScreen", "musicOn"));
         assertEquals(0, i("SoundManager", "volume"));

@@ -71,8 +71,11 @@ final class Phone {
         await(() -> findGameThread() != null, "the game thread");
     }
 
-    /** Starts the game with no saved progress, answers the sound question and goes on to the main menu. */
-    static void toMainMenu(boolean musicOn) throws Exception {
+    /**
+     * Starts the game with no saved progress, answers the sound question and goes on to the main menu.
+     * Returns the logo's tune, the player that LogoScreen held at the question.
+     */
+    static Object toMainMenu(boolean musicOn) throws Exception {
         if (emulator != null) {
             try {
                 RecordStore.deleteRecordStore("record_yy");
@@ -82,10 +85,12 @@ final class Phone {
         }
         start();
         await(() -> !b("LogoScreen", "skipLogo"), "the sound question");
+        Object logoTune = get("LogoScreen", "player");
         press(musicOn ? SOFT_LEFT : SOFT_RIGHT);
         await(() -> state() == 1, "press any key");
         press(SELECT);
         await(() -> state() == 2 && takesKeys(), "the main menu");
+        return logoTune;
     }
 
     /** From the main menu to event select, the country picked by keys. */
