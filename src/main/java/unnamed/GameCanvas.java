@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -43,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image[] gameMenuImages = new Image[3];
 	private static Image[] levelImages = new Image[10];
 
-	private static Font smallFont = Font.getFont(0, 0, 8);
+	private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static Player2[] lanes = new Player2[9];
 	private static ActorAnimation[] reels = new ActorAnimation[9];
 	private DrawUtil drawHelper = new DrawUtil(this);
@@ -633,9 +634,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							SoundManager.adjustVolume(-20);
 						}
 
-						// 400 is Player.STARTED. Turning the volume down to 0 stops playback
-						// rather than leaving a silent player running.
-						if (SoundManager.volume == 0 && SoundManager.player.getState() == 400) {
+						// Turning the volume down to 0 stops playback rather than leaving a silent
+						// player running.
+						if (SoundManager.volume == 0 && SoundManager.player.getState() == Player.STARTED) {
 							try {
 								SoundManager.player.stop();
 							} catch (MediaException e) {
@@ -645,7 +646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 4:
 						if (SoundManager.volume != 0) {
 							SoundManager.adjustVolume(20);
-						} else if (SoundManager.player.getState() != 400) {
+						} else if (SoundManager.player.getState() != Player.STARTED) {
 							try {
 								SoundManager.player.start();
 								SoundManager.volumeControl.setLevel(0);
@@ -899,7 +900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void hideNotify() {
 		paused = true;
 		volumeBeforeHide = SoundManager.volume;
-		if (SoundManager.player.getState() == 400) {
+		if (SoundManager.player.getState() == Player.STARTED) {
 			try {
 				SoundManager.player.stop();
 			} catch (MediaException e) {
@@ -2117,9 +2118,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Map device key codes to the game's internal key ids.
 			int key;
 			switch (keyCode) {
-			// Negative codes are the device's soft and navigation keys. Positive codes are keypad
-			// character values ('0' is 48, '#' is 35, '*' is 42), so both the arrows and 2/4/6/8
-			// produce ids 1–4.
+			// Negative codes are the device's soft and navigation keys. Positive codes are the
+			// keypad's, so both the arrows and 2/4/6/8 produce ids 1–4.
 			case -7:
 				key = 6;
 				break;
@@ -2128,43 +2128,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 				key = 5;
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				key = 4;
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				key = 3;
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				key = 2;
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				key = 1;
 				break;
-			case 35:
+			case KEY_POUND:
 				key = 11;
 				break;
-			case 42:
+			case KEY_STAR:
 				key = 12;
 				break;
-			case 48:
+			case KEY_NUM0:
 				key = 7;
 				break;
-			case 49:
+			case KEY_NUM1:
 				key = 8;
 				break;
-			case 51:
+			case KEY_NUM3:
 				key = 9;
 				break;
-			case 53:
+			case KEY_NUM5:
 				key = 10;
 				break;
-			case 55:
+			case KEY_NUM7:
 				key = 13;
 				break;
-			case 57:
+			case KEY_NUM9:
 				key = 14;
 				break;
 			default:
