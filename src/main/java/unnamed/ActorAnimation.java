@@ -112,7 +112,7 @@ public final class ActorAnimation extends Sprite {
 	}
 
 	final short getFrameIndex(int idx) {
-		return (short) actorByteTable[actorType][idx][frame];
+		return actorByteTable[actorType][idx][frame];
 	}
 
 	/**
@@ -709,45 +709,43 @@ public final class ActorAnimation extends Sprite {
 		// change to moveSpeed does not reach speed until the next transition. States 0..3 leave
 		// speed unchanged.
 		if (state != nextState) {
-			byte st = nextState;
-			ActorAnimation actor = this;
-			state = st;
-			actor.frame = 0;
-			switch (actor.state) {
+			state = nextState;
+			frame = 0;
+			switch (state) {
 				case 4:
-					actor.speed = 0;
+					speed = 0;
 					break;
 
 				case 5:
-					actor.speed = actor.moveSpeed;
+					speed = moveSpeed;
 					break;
 
 				case 6:
-					actor.speed = actor.moveSpeed;
+					speed = moveSpeed;
 					break;
 
 				case 7:
-					actor.speed = 8;
+					speed = 8;
 					break;
 
 				case 8:
-					actor.speed = 0;
+					speed = 0;
 					break;
 
 				case 9:
-					actor.speed = 0;
+					speed = 0;
 					break;
 
 				case 10:
-					actor.speed = 0;
+					speed = 0;
 					break;
 
 				case 11:
-					actor.speed = actor.moveSpeed;
+					speed = moveSpeed;
 					break;
 
 				case 12:
-					actor.speed = actor.moveSpeed;
+					speed = moveSpeed;
 					break;
 			}
 		}

@@ -1235,7 +1235,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static void drawSoftKeys(Graphics g, int flags) {
 		g.setClip(0, 0, 240, 320);
-		int offset;
 		if (flags == 0) {
 			g.drawImage(buttonImages[0], 5, 320 - buttonImages[0].getHeight() - 5, 20);
 			g.drawImage(buttonImages[1], 240 - buttonImages[1].getWidth() - 5, 320 - buttonImages[1].getHeight() - 5, 20);
@@ -1246,8 +1245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (flags == 2) {
-			offset = 5;
-			g.drawImage(buttonImages[0], offset, 320 - buttonImages[0].getHeight() - offset, 20);
+			g.drawImage(buttonImages[0], 5, 320 - buttonImages[0].getHeight() - 5, 20);
 		}
 
 	}

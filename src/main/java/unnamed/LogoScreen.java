@@ -232,11 +232,10 @@ public final class LogoScreen {
 		}
 		// When needsRedraw is false, only a black screen is drawn.
 		if (needsRedraw) {
-			Graphics g2d = g;
-			g2d.setClip(0, 0, g2d.getClipWidth(), g2d.getClipHeight());
-			g2d.setColor(0xffffff);
-			g2d.fillRect(0, 0, g2d.getClipWidth(), g2d.getClipHeight());
-			g2d.drawImage(bgImage, 0, 0, 0);
+			g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+			g.drawImage(bgImage, 0, 0, 0);
 			for (int i = 0; i < 3; i++) {
 				if (animScript[frameIndex][i << 1] != -1) {
 					int x = logoX[i];
@@ -256,17 +255,17 @@ public final class LogoScreen {
 								0, -1, -1
 						};
 						if (animScript[frameIndex][(i << 1) + 1] == logoSpecial[0])
-							g2d.drawImage(logo51Image, x + adjX[i],
+							g.drawImage(logo51Image, x + adjX[i],
 									129, 17);
 						else
 						if (animScript[frameIndex][(i << 1) + 1] == logoSpecial[1])
-							g2d.drawImage(logoImages[animScript[frameIndex][i << 1]], x, 156, 3);
+							g.drawImage(logoImages[animScript[frameIndex][i << 1]], x, 156, 3);
 						else
 						if (animScript[frameIndex][(i << 1) + 1] == logoSpecial[2])
-							g2d.drawImage(logo52Image, x + adjX[i],
+							g.drawImage(logo52Image, x + adjX[i],
 									128, 17);
 					} else
-						g2d.drawImage(logoImages[animScript[frameIndex][i << 1]], x, animScript[frameIndex][(i << 1) + 1] + 100 + 56, 3);
+						g.drawImage(logoImages[animScript[frameIndex][i << 1]], x, animScript[frameIndex][(i << 1) + 1] + 100 + 56, 3);
 				}
 			}
 			return;

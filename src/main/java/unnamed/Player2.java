@@ -79,7 +79,7 @@ public final class Player2 extends Sprite
   final short getFrameIndex( final int state )
   {
     // Entries are 1-based part-list numbers, because getFrameParts subtracts 1.
-    return ( short )Player2.frameTimings[ this.actorType ][ state ][ this.frame ];
+    return Player2.frameTimings[ this.actorType ][ state ][ this.frame ];
   }
 
   final short[] getFrameParts( final int frame )
@@ -197,17 +197,15 @@ public final class Player2 extends Sprite
 
       if ( actorType != 9 )
       {
-        final int type = actorType;
-
         try
         {
           // File layout, read in this order: clip coordinates, part lists, animation rows. A
           // failed read is only logged. Because the image is already cached, the data is not read
           // again for this type.
-          final DataInputStream in = new DataInputStream( "".getClass().getResourceAsStream( "/res/actor/" + type + ".mf" ) );
-          Player2.frameCoords[ type ] = readShortArray( in );
-          Player2.frameParts[ type ] = readShortTable( in );
-          Player2.frameTimings[ type ] = readByteTable( in );
+          final DataInputStream in = new DataInputStream( "".getClass().getResourceAsStream( "/res/actor/" + actorType + ".mf" ) );
+          Player2.frameCoords[ actorType ] = readShortArray( in );
+          Player2.frameParts[ actorType ] = readShortTable( in );
+          Player2.frameTimings[ actorType ] = readByteTable( in );
           in.close();
           System.gc();
         }
@@ -223,11 +221,10 @@ public final class Player2 extends Sprite
   {
     for ( int i = 0; i < 9; ++ i )
     {
-      final int type = i;
-      Player2.actorImages[ type ] = null;
-      Player2.frameCoords[ type ] = null;
-      Player2.frameParts[ type ] = null;
-      Player2.frameTimings[ type ] = null;
+      Player2.actorImages[ i ] = null;
+      Player2.frameCoords[ i ] = null;
+      Player2.frameParts[ i ] = null;
+      Player2.frameTimings[ i ] = null;
     }
   }
 
@@ -279,42 +276,40 @@ public final class Player2 extends Sprite
    */
   final void handleAction( final int action, final int mode )
   {
-    final Player2 player = this;
+    if ( !this.descending && this.posX >= 45 && this.posX <= 185 )
+      this.nextState = 5;
 
-    if ( !this.descending && player.posX >= 45 && player.posX <= 185 )
-      player.nextState = 5;
+    if ( this.posX > 185 && this.boostState == -1 )
+      this.boostState = 0;
 
-    if ( player.posX > 185 && player.boostState == -1 )
-      player.boostState = 0;
-
-    if ( player.boostState == 1 )
+    if ( this.boostState == 1 )
     {
-      if ( player.posX <= 80 )
-        player.nextState = 9;
+      if ( this.posX <= 80 )
+        this.nextState = 9;
       else
-        player.nextState = 13;
+        this.nextState = 13;
 
-      ++ player.phaseTimer;
+      ++ this.phaseTimer;
 
-      if ( player.phaseTimer >= 20 )
+      if ( this.phaseTimer >= 20 )
       {
-        player.phaseTimer = 0;
-        player.boostState = -1;
+        this.phaseTimer = 0;
+        this.boostState = -1;
       }
     }
 
     // Progress 6 and 17 fall between these ranges and leave nextState unchanged.
-    if ( Player2.progress == 0 && player.boostState == 0 )
-      player.nextState = 10;
+    if ( Player2.progress == 0 && this.boostState == 0 )
+      this.nextState = 10;
 
-    if ( Player2.progress > 0 && Player2.progress <= 5 && player.boostState == 0 )
-      player.nextState = 6;
+    if ( Player2.progress > 0 && Player2.progress <= 5 && this.boostState == 0 )
+      this.nextState = 6;
 
-    if ( Player2.progress > 6 && Player2.progress <= 16 && player.boostState == 0 )
-      player.nextState = 11;
+    if ( Player2.progress > 6 && Player2.progress <= 16 && this.boostState == 0 )
+      this.nextState = 11;
 
-    if ( Player2.progress > 17 && Player2.progress <= 30 && player.boostState == 0 )
-      player.nextState = 12;
+    if ( Player2.progress > 17 && Player2.progress <= 30 && this.boostState == 0 )
+      this.nextState = 12;
 
     switch ( mode )
     {
@@ -322,17 +317,15 @@ public final class Player2 extends Sprite
       if ( GameCanvas.raceFlag )
         return;
 
-      final Player2 obj1 = this;
-
       // The timer climbs 5 per tick: 90, then 95, which resets to 0 and sets finished. That halts
       // it until a press clears finished.
-      if ( Player2.timer >= 0 && obj1.finished == 0 )
+      if ( Player2.timer >= 0 && this.finished == 0 )
         Player2.timer += 5;
 
       if ( Player2.timer >= 92 )
       {
         Player2.timer = 0;
-        obj1.finished = 1;
+        this.finished = 1;
       }
 
       if ( Player2.progress >= 30 )
@@ -352,8 +345,6 @@ public final class Player2 extends Sprite
     default:
       this.finished = 0;
       GameCanvas.flashing = true;
-      final Player2 obj2 = this;
-
       // Perfect window: 78 - bonus to 82 - bonus. With bonus 10 that is 68 to 72. Across both
       // branches bonus stays within -5..25.
       if ( Player2.timer >= 78 - Player2.bonus && Player2.timer <= 82 - Player2.bonus )
@@ -384,10 +375,10 @@ public final class Player2 extends Sprite
       }
       else
       {
-        ++ obj2.missCount;
+        ++ this.missCount;
 
         // The penalty needs 3 misses, a timer already at 0 and an armed boost.
-        if ( obj2.missCount >= 3 && Player2.timer == 0 && obj2.boostState == 0 )
+        if ( this.missCount >= 3 && Player2.timer == 0 && this.boostState == 0 )
         {
           if ( GameCanvas.selectedAction == 0 )
             Player2.progress -= 2;
@@ -395,7 +386,7 @@ public final class Player2 extends Sprite
             Player2.progress -= 3;
 
           Player2.offsetX += 2;
-          obj2.missCount = 0;
+          this.missCount = 0;
         }
 
         if ( Player2.progress <= 0 )
@@ -408,10 +399,10 @@ public final class Player2 extends Sprite
       if ( action == 12 && Player2.energy >= 80 )
       {
         System.out.println( "能量满。。。" );
-        player.nextState = 13;
+        this.nextState = 13;
         Player2.energy = 0;
         Player2.energyFull = false;
-        player.boostState = 1;
+        this.boostState = 1;
       }
 
       break;
@@ -526,25 +517,23 @@ public final class Player2 extends Sprite
     }
 
     this.advanceFrame();
-    final int step = this.speed;
-    final Player2 player = this;
 
     try
     {
-      if ( !player.descending )
+      if ( !this.descending )
       {
         // The camera follows when the player is within 120 pixels of the right edge, e.g. scrollX
         // 0 and posX 125 gives 115. It stops once posX passes mapLength - 120.
-        if ( player.posX <= Background.mapLength - 120 )
-          if ( Background.scrollX + 240 - player.posX < 120 )
-            Background.scrollX += step;
+        if ( this.posX <= Background.mapLength - 120 )
+          if ( Background.scrollX + 240 - this.posX < 120 )
+            Background.scrollX += this.speed;
       }
       else
       {
         // On the return leg it scrolls back while the player is within 120 pixels of the left
         // edge, clamped at 0.
-        if ( Background.scrollX > 0 && player.posX - Background.scrollX <= 120 )
-          Background.scrollX -= step;
+        if ( Background.scrollX > 0 && this.posX - Background.scrollX <= 120 )
+          Background.scrollX -= this.speed;
 
         if ( Background.scrollX <= 0 )
           Background.scrollX = 0;
@@ -596,10 +585,9 @@ public final class Player2 extends Sprite
     if ( this.state != this.nextState )
     {
       this.state = this.nextState;
-      final Player2 player = this;
-      player.frame = 0;
+      this.frame = 0;
 
-      switch ( player.state )
+      switch ( this.state )
       {
       case 0:
         break;
@@ -614,47 +602,47 @@ public final class Player2 extends Sprite
         break;
 
       case 4:
-        player.speed = 0;
+        this.speed = 0;
         break;
 
       case 5:
-        player.speed = 20;
+        this.speed = 20;
         break;
 
       case 6:
-        player.speed = 3;
+        this.speed = 3;
         break;
 
       case 7:
-        player.speed = 8;
+        this.speed = 8;
         break;
 
       case 8:
-        player.speed = 0;
+        this.speed = 0;
         break;
 
       case 9:
-        player.speed = 0;
+        this.speed = 0;
         break;
 
       case 10:
-        player.speed = 0;
+        this.speed = 0;
         break;
 
       case 11:
-        player.speed = 8;
+        this.speed = 8;
         break;
 
       case 12:
-        player.speed = 7;
+        this.speed = 7;
         break;
 
       case 13:
         // Boost speed depends on the level: 9 on option 0, otherwise 7.
         if ( GameCanvas.selectedOption == 0 )
-          player.speed = 9;
+          this.speed = 9;
         else
-          player.speed = 7;
+          this.speed = 7;
 
         break;
       }

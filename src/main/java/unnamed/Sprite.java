@@ -21,7 +21,6 @@ public abstract class Sprite
   public void move()
   {
     this.posX += this.speed;
-    this.posY = this.posY;
   }
 
   /**
@@ -79,7 +78,6 @@ public abstract class Sprite
       {
         final short[] coords = this.getFrameCoords( data[ ( i << 2 ) + 1 ] );
         final int yOffset = ( i << 2 ) + 3;
-        Math.abs( data[ i << 2 ] );
         Image image = this.getImage();
 
         switch ( this.direction() )
