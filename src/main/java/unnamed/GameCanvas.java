@@ -423,7 +423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			try {
 				switch (mainState) {
 				case 0: /* intro */
-					LogoScreen.setPhase(keyState[1]);
+					LogoScreen.handleKey(keyState[1]);
 					break;
 				case 1: /* press any key */
 					if (keyState[1] != 0) {
@@ -2200,23 +2200,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (mainState) {
 				case 0: /* intro */
 					try {
-						if (LogoScreen.skipLogo && ++LogoScreen.tickCounter >= 20) {
-							LogoScreen.skipLogo = false;
+						if (LogoScreen.logoShowing && ++LogoScreen.logoTicks >= 20) {
+							LogoScreen.logoShowing = false;
 						}
 
-						if (LogoScreen.needsRedraw) {
+						if (LogoScreen.animating) {
 							// Sleeps the table's per-frame delay, then pads to frameInterval since
 							// the previous frame.
 							Thread.sleep(LogoScreen.animScript[LogoScreen.frameIndex][6]);
 							++LogoScreen.frameIndex;
 							long elapsed;
-							if (LogoScreen.lastTime != 0L && (elapsed = System.currentTimeMillis() - LogoScreen.lastTime) < LogoScreen.scrollSpeed) {
-								Thread.sleep(LogoScreen.scrollSpeed - elapsed);
+							if (LogoScreen.lastFrameTime != 0L && (elapsed = System.currentTimeMillis() - LogoScreen.lastFrameTime) < LogoScreen.frameInterval) {
+								Thread.sleep(LogoScreen.frameInterval - elapsed);
 							}
 
-							LogoScreen.lastTime = System.currentTimeMillis();
-							if (LogoScreen.frameIndex >= LogoScreen.animScript.length && LogoScreen.dirty) {
-								LogoScreen.needsRedraw = false;
+							LogoScreen.lastFrameTime = System.currentTimeMillis();
+							if (LogoScreen.frameIndex >= LogoScreen.animScript.length && LogoScreen.answered) {
+								LogoScreen.animating = false;
 								this.setState(1, false);
 								if (LogoScreen.phase == 0) {
 									SoundManager.volume = 60;
@@ -2225,8 +2225,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 									SoundManager.volume = 0;
 								}
 
-								// This runs after the introVariant branch, so when skipIntro is
-								// set its volume of 68 wins.
+								// This runs after the phase branch, so when musicOn is set its
+								// volume of 68 wins.
 								if (LogoScreen.musicOn) {
 									LogoScreen.releaseImages();
 									SoundManager.volume = 68;

@@ -11,9 +11,9 @@ public final class LogoScreen {
 
 	public static boolean musicOn = false;
 
-	public static boolean needsRedraw = true;
+	public static boolean animating = true;
 
-	public static boolean skipLogo = true;
+	public static boolean logoShowing = true;
 
 	private static boolean inAskPhase = true;
 
@@ -21,15 +21,15 @@ public final class LogoScreen {
 
 	private static Image soundAskImage;
 
-	static boolean dirty;
+	static boolean answered;
 
 	static int phase = 0;
 
-	static long lastTime = 0L;
+	static long lastFrameTime = 0L;
 
-	public static int scrollSpeed = 40;
+	public static int frameInterval = 40;
 
-	static int tickCounter;
+	static int logoTicks;
 
 	private static Image logo51Image = null;
 
@@ -57,97 +57,97 @@ public final class LogoScreen {
 
 	/**
 	 * Each row holds three (image index, y offset) pairs, one per slot, followed by index 6. Index
-	 * 6 is scrollSpeed in most rows and 800 or 1000 in the second and last rows; rows 3 and 10
-	 * carry an eighth value. An image index of -1 leaves the slot empty. The scrollSpeed value is
+	 * 6 is frameInterval in most rows and 800 or 1000 in the second and last rows; rows 3 and 10
+	 * carry an eighth value. An image index of -1 leaves the slot empty. The frameInterval value is
 	 * copied when the class initializes, so changing it later does not alter this table.
 	 */
 	static int[][] animScript = {
 			{
 					2, logoYOffsets[6], 0, logoYOffsets[6], 1, logoYOffsets[6],
-					scrollSpeed
+					frameInterval
 			}, {
 			2, logoYOffsets[2], 0, logoYOffsets[2], 1, logoYOffsets[2], 800
 	}, {
 			2, logoYOffsets[1], 0, logoYOffsets[1], 1, logoYOffsets[1],
-			scrollSpeed
+			frameInterval
 	}, {
 			2, logoYOffsets[0], 0, logoYOffsets[0], 1, logoYOffsets[0],
-			scrollSpeed, 2
+			frameInterval, 2
 	}, {
 			-1, logoSpecial[0], -1, logoSpecial[0], -1, logoSpecial[0],
-			scrollSpeed
+			frameInterval
 	}, {
 			-1, logoSpecial[0], 5, logoSpecial[0], -1, logoSpecial[0],
-			scrollSpeed
+			frameInterval
 	}, {
 			-1, logoSpecial[0], 5, logoSpecial[1], -1, logoSpecial[0],
-			scrollSpeed
+			frameInterval
 	}, {
 			-1, logoSpecial[0], 5, logoSpecial[2], -1, logoSpecial[0],
-			scrollSpeed
+			frameInterval
 	}, {
 			-1, logoSpecial[0], 5, logoSpecial[3], -1, logoSpecial[0],
-			scrollSpeed
+			frameInterval
 	}, {
 			-1, logoSpecial[0], 5, logoSpecial[0], -1, logoSpecial[0],
-			scrollSpeed
+			frameInterval
 	}, {
 			-1, logoSpecial[0], 5, logoSpecial[1], 5, logoSpecial[0],
-			scrollSpeed, 1
+			frameInterval, 1
 	}, {
 			-1, logoSpecial[0], 5, logoSpecial[2], 5, logoSpecial[1],
-			scrollSpeed
+			frameInterval
 	}, {
-			5, logoSpecial[0], 5, logoSpecial[3], 5, logoSpecial[2], scrollSpeed
+			5, logoSpecial[0], 5, logoSpecial[3], 5, logoSpecial[2], frameInterval
 	}, {
-			5, logoSpecial[1], 5, logoSpecial[0], 5, logoSpecial[3], scrollSpeed
+			5, logoSpecial[1], 5, logoSpecial[0], 5, logoSpecial[3], frameInterval
 	}, {
-			5, logoSpecial[2], 5, logoSpecial[1], 5, logoSpecial[0], scrollSpeed
+			5, logoSpecial[2], 5, logoSpecial[1], 5, logoSpecial[0], frameInterval
 	}, {
-			5, logoSpecial[3], 5, logoSpecial[2], 5, logoSpecial[1], scrollSpeed
+			5, logoSpecial[3], 5, logoSpecial[2], 5, logoSpecial[1], frameInterval
 	}, {
-			5, logoSpecial[0], 5, logoSpecial[3], 5, logoSpecial[2], scrollSpeed
+			5, logoSpecial[0], 5, logoSpecial[3], 5, logoSpecial[2], frameInterval
 	}, {
-			5, logoSpecial[1], 5, logoSpecial[0], 5, logoSpecial[3], scrollSpeed
+			5, logoSpecial[1], 5, logoSpecial[0], 5, logoSpecial[3], frameInterval
 	}, {
-			5, logoSpecial[2], 2, logoYOffsets[0], 5, logoSpecial[0], scrollSpeed
+			5, logoSpecial[2], 2, logoYOffsets[0], 5, logoSpecial[0], frameInterval
 	}, {
-			5, logoSpecial[3], 2, logoYOffsets[1], 5, logoSpecial[1], scrollSpeed
+			5, logoSpecial[3], 2, logoYOffsets[1], 5, logoSpecial[1], frameInterval
 	}, {
-			5, logoSpecial[0], 2, logoYOffsets[2], 5, logoSpecial[2], scrollSpeed
+			5, logoSpecial[0], 2, logoYOffsets[2], 5, logoSpecial[2], frameInterval
 	}, {
-			5, logoSpecial[1], 2, logoYOffsets[3], 5, logoSpecial[3], scrollSpeed
+			5, logoSpecial[1], 2, logoYOffsets[3], 5, logoSpecial[3], frameInterval
 	}, {
-			5, logoSpecial[2], 2, logoYOffsets[4], 5, logoSpecial[0], scrollSpeed
+			5, logoSpecial[2], 2, logoYOffsets[4], 5, logoSpecial[0], frameInterval
 	}, {
-			5, logoSpecial[3], 2, logoYOffsets[5], 5, logoSpecial[1], scrollSpeed
+			5, logoSpecial[3], 2, logoYOffsets[5], 5, logoSpecial[1], frameInterval
 	}, {
 			3, logoYOffsets[0], 2, logoYOffsets[6], 5, logoSpecial[2],
-			scrollSpeed
+			frameInterval
 	}, {
 			3, logoYOffsets[1], 2, logoYOffsets[6], 5, logoSpecial[3],
-			scrollSpeed
+			frameInterval
 	}, {
 			3, logoYOffsets[2], 2, logoYOffsets[6], 5, logoSpecial[0],
-			scrollSpeed
+			frameInterval
 	}, {
 			3, logoYOffsets[3], 2, logoYOffsets[6], 5, logoSpecial[1],
-			scrollSpeed
+			frameInterval
 	}, {
 			3, logoYOffsets[4], 2, logoYOffsets[6], 5, logoSpecial[2],
-			scrollSpeed
+			frameInterval
 	}, {
 			3, logoYOffsets[5], 2, logoYOffsets[6], 5, logoSpecial[3],
-			scrollSpeed
+			frameInterval
 	}, {
 			4, logoYOffsets[0], 2, logoYOffsets[6], 3, logoYOffsets[6],
-			scrollSpeed
+			frameInterval
 	}, {
 			4, logoYOffsets[1], 2, logoYOffsets[6], 3, logoYOffsets[6],
-			scrollSpeed
+			frameInterval
 	}, {
 			4, logoYOffsets[2], 2, logoYOffsets[6], 3, logoYOffsets[6],
-			scrollSpeed
+			frameInterval
 	}, {
 			4, logoYOffsets[6], 2, logoYOffsets[6], 3, logoYOffsets[6], 1000
 	}
@@ -176,14 +176,14 @@ public final class LogoScreen {
 	}
 
 	// key 5 answers the sound prompt with music on, key 6 with music off
-	public static void setPhase(int key) {
-		if (skipLogo)
+	public static void handleKey(int key) {
+		if (logoShowing)
 			return;
 		if (inAskPhase) {
 			if (key == 5) {
-				dirty = true;
+				answered = true;
 				musicOn = true;
-				needsRedraw = true;
+				animating = true;
 				inAskPhase = false;
 				frameIndex = 0;
 				phase = 0;
@@ -204,9 +204,9 @@ public final class LogoScreen {
 				}
 			} else
 			if (key == 6) {
-				dirty = true;
+				answered = true;
 				musicOn = false;
-				needsRedraw = true;
+				animating = true;
 				inAskPhase = false;
 				frameIndex = 0;
 				phase = 1;
@@ -216,7 +216,7 @@ public final class LogoScreen {
 
 	public static void paint(Graphics g) {
 		g.setClip(0, 0, 240, 320);
-		if (skipLogo) {
+		if (logoShowing) {
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 			g.drawImage(gameLogoImage, 240 / 2, 320 / 2, 3);
@@ -230,8 +230,8 @@ public final class LogoScreen {
 			g.drawImage(soundAskImage, 0, 320, 36);
 			return;
 		}
-		// When needsRedraw is false, only a black screen is drawn.
-		if (needsRedraw) {
+		// When animating is false, only a black screen is drawn.
+		if (animating) {
 			g.setClip(0, 0, g.getClipWidth(), g.getClipHeight());
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());

@@ -58,8 +58,8 @@ class GameJobsTest {
     @Test
     void startShowsLogoSoundQuestionAnimationAndMainMenu() throws Exception {
         start();
-        assertTrue(b("LogoScreen", "skipLogo"), "the logo comes first");
-        await(() -> !b("LogoScreen", "skipLogo"), "the sound question");
+        assertTrue(b("LogoScreen", "logoShowing"), "the logo comes first");
+        await(() -> !b("LogoScreen", "logoShowing"), "the sound question");
         press(SOFT_LEFT);
         assertTrue(b("LogoScreen", "musicOn"));
         await(() -> state() == 1, "press any key");

@@ -85,7 +85,7 @@ final class Phone {
             }
         }
         start();
-        await(() -> !b("LogoScreen", "skipLogo"), "the sound question");
+        await(() -> !b("LogoScreen", "logoShowing"), "the sound question");
         Object logoTune = get("LogoScreen", "player");
         press(musicOn ? SOFT_LEFT : SOFT_RIGHT);
         await(() -> state() == 1, "press any key");
