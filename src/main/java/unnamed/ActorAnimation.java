@@ -14,11 +14,11 @@ public final class ActorAnimation extends Sprite {
 
 	private static Image[] actorImages = new Image[9];
 
-	private static short[][] actorShorts = new short[9][];
+	private static short[][] frameCoords = new short[9][];
 
-	private static short[][][] actorShortTable = new short[9][][];
+	private static short[][][] frameParts = new short[9][][];
 
-	private static byte[][][] actorByteTable = new byte[9][][];
+	private static byte[][][] frameTimings = new byte[9][][];
 
 	private Background stage = new Background();
 
@@ -42,7 +42,7 @@ public final class ActorAnimation extends Sprite {
 
 	private static int stepCount8;
 
-	public static int[] actorStepCounts = new int[9];
+	public static int[] finishTicks = new int[9];
 
 	private static int latch1;
 
@@ -62,9 +62,9 @@ public final class ActorAnimation extends Sprite {
 
 	private static int latch0;
 
-	private static int groundQuarter;
+	private static int levelQuarter;
 
-	private int groundY;
+	private int levelLength;
 
 	private boolean reachedEnd = false;
 
@@ -108,18 +108,18 @@ public final class ActorAnimation extends Sprite {
 		latch7 = 0;
 		latch8 = 0;
 		for (int i = 0; i < 9; i++)
-			actorStepCounts[i] = 0;
+			finishTicks[i] = 0;
 	}
 
 	final short getFrameIndex(int idx) {
-		return actorByteTable[actorType][idx][frame];
+		return frameTimings[actorType][idx][frame];
 	}
 
 	/**
 	 * idx is 1-based here as well.
 	 */
 	final short[] getFrameParts(int idx) {
-		return actorShortTable[actorType][idx - 1];
+		return frameParts[actorType][idx - 1];
 	}
 
 	/**
@@ -131,7 +131,7 @@ public final class ActorAnimation extends Sprite {
 		short[] res = new short[4];
 
 		for (int j = 0; j < res.length; j++)
-			res[j] = actorShorts[actorType][start * 4 + j];
+			res[j] = frameCoords[actorType][start * 4 + j];
 
 		return res;
 	}
@@ -192,7 +192,7 @@ public final class ActorAnimation extends Sprite {
 	 * Index of the last frame, not the number of frames.
 	 */
 	public final int getFrameCount() {
-		return actorByteTable[actorType][mapStateToFrame(state)].length - 1;
+		return frameTimings[actorType][mapStateToFrame(state)].length - 1;
 	}
 
 	final void paint(Graphics g) {
@@ -227,9 +227,9 @@ public final class ActorAnimation extends Sprite {
 			try {
 				DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream((new StringBuffer())
 						.append("/res/actor/").append(aType).append(".mf").toString()));
-				actorShorts[aType] = readShortArray(dis);
-				actorShortTable[aType] = readShortArray2D(dis);
-				actorByteTable[aType] = readByteArray2D(dis);
+				frameCoords[aType] = readShortArray(dis);
+				frameParts[aType] = readShortArray2D(dis);
+				frameTimings[aType] = readByteArray2D(dis);
 				dis.close();
 				System.gc();
 			} catch (Exception ex) {
@@ -242,9 +242,9 @@ public final class ActorAnimation extends Sprite {
 	static void unloadActors() {
 		for (int i = 0; i < 9; i++) {
 			actorImages[i] = null;
-			actorShorts[i] = null;
-			actorShortTable[i] = null;
-			actorByteTable[i] = null;
+			frameCoords[i] = null;
+			frameParts[i] = null;
+			frameTimings[i] = null;
 		}
 
 	}
@@ -294,8 +294,8 @@ public final class ActorAnimation extends Sprite {
 	 * returning), and posX >= 930 turns the actor back.
 	 */
 	private void updateState() {
-		groundY = Background.levelLengths[GameCanvas.selectedOption];
-		groundQuarter = groundY / 4;
+		levelLength = Background.levelLengths[GameCanvas.selectedOption];
+		levelQuarter = levelLength / 4;
 		switch (actorType) {
 			case 0:
 				if (!reachedEnd) {
@@ -304,28 +304,28 @@ public final class ActorAnimation extends Sprite {
 						moveSpeed = 20;
 					}
 				}
-				if (posX >= groundY - 70)
+				if (posX >= levelLength - 70)
 					reachedEnd = true;
-				if (reachedEnd && posX > groundY - 192 && posX < groundY - 70)
+				if (reachedEnd && posX > levelLength - 192 && posX < levelLength - 70)
 					nextState = 7;
-				if (!reachedEnd && posX > groundY - 192 && posX < groundY - 70) {
+				if (!reachedEnd && posX > levelLength - 192 && posX < levelLength - 70) {
 					nextState = 12;
 					moveSpeed = 8;
 				}
 				if (posX > 185
-						&& posX <= (groundY - 2 * groundQuarter) - 1) {
+						&& posX <= (levelLength - 2 * levelQuarter) - 1) {
 					nextState = 6;
 					moveSpeed = 9;
 				}
-				if (posX >= groundY - 2 * groundQuarter
-						&& posX <= groundY - 192) {
+				if (posX >= levelLength - 2 * levelQuarter
+						&& posX <= levelLength - 192) {
 					nextState = 11;
 					moveSpeed = 8;
 				}
 				// While latched at 0, stepCount counts ticks and the public count reads 0. After
 				// the finish it holds the final tick count.
 				if (latch0 == 0) {
-					actorStepCounts[0] = 0;
+					finishTicks[0] = 0;
 					stepCount0++;
 				}
 				// Finish line on the way back: posX is clamped to 80. The actor gets state 8 if
@@ -333,7 +333,7 @@ public final class ActorAnimation extends Sprite {
 				if (reachedEnd && posX <= 80) {
 					posX = 80;
 					latch0 = -1;
-					actorStepCounts[0] = stepCount0;
+					finishTicks[0] = stepCount0;
 					if (GameCanvas.rankingOrder[0] != 0
 							&& GameCanvas.rankingOrder[1] != 0)
 						nextState = 9;
@@ -349,32 +349,32 @@ public final class ActorAnimation extends Sprite {
 						moveSpeed = 20;
 					}
 				}
-				if (posX >= groundY - 70)
+				if (posX >= levelLength - 70)
 					reachedEnd = true;
-				if (reachedEnd && posX > groundY - 192 && posX < groundY - 70)
+				if (reachedEnd && posX > levelLength - 192 && posX < levelLength - 70)
 					nextState = 7;
-				if (!reachedEnd && posX > groundY - 192 && posX < groundY - 70) {
+				if (!reachedEnd && posX > levelLength - 192 && posX < levelLength - 70) {
 					nextState = 12;
 					moveSpeed = 7;
 				}
 				if (posX > 185
-						&& posX <= (groundY - 2 * groundQuarter) - 1) {
+						&& posX <= (levelLength - 2 * levelQuarter) - 1) {
 					nextState = 6;
 					moveSpeed = 6;
 				}
-				if (posX >= groundY - 2 * groundQuarter
-						&& posX <= groundY - 192) {
+				if (posX >= levelLength - 2 * levelQuarter
+						&& posX <= levelLength - 192) {
 					nextState = 11;
 					moveSpeed = 8;
 				}
 				if (latch1 == 0) {
-					actorStepCounts[1] = 0;
+					finishTicks[1] = 0;
 					stepCount1++;
 				}
 				if (reachedEnd && posX <= 80) {
 					posX = 80;
 					latch1 = -1;
-					actorStepCounts[1] = stepCount1;
+					finishTicks[1] = stepCount1;
 					if (GameCanvas.rankingOrder[0] != 1
 							&& GameCanvas.rankingOrder[1] != 1)
 						nextState = 9;
@@ -390,32 +390,32 @@ public final class ActorAnimation extends Sprite {
 						moveSpeed = 20;
 					}
 				}
-				if (posX >= groundY - 70)
+				if (posX >= levelLength - 70)
 					reachedEnd = true;
-				if (reachedEnd && posX > groundY - 192 && posX < groundY - 70)
+				if (reachedEnd && posX > levelLength - 192 && posX < levelLength - 70)
 					nextState = 7;
-				if (!reachedEnd && posX > groundY - 192 && posX < groundY - 70) {
+				if (!reachedEnd && posX > levelLength - 192 && posX < levelLength - 70) {
 					nextState = 12;
 					moveSpeed = 9;
 				}
 				if (posX > 185
-						&& posX <= (groundY - 2 * groundQuarter) - 1) {
+						&& posX <= (levelLength - 2 * levelQuarter) - 1) {
 					nextState = 6;
 					moveSpeed = 5;
 				}
-				if (posX >= groundY - 2 * groundQuarter
-						&& posX <= groundY - 192) {
+				if (posX >= levelLength - 2 * levelQuarter
+						&& posX <= levelLength - 192) {
 					nextState = 11;
 					moveSpeed = 7;
 				}
 				if (latch2 == 0) {
-					actorStepCounts[2] = 0;
+					finishTicks[2] = 0;
 					stepCount2++;
 				}
 				if (reachedEnd && posX <= 80) {
 					posX = 80;
 					latch2 = -1;
-					actorStepCounts[2] = stepCount2;
+					finishTicks[2] = stepCount2;
 					if (GameCanvas.rankingOrder[0] != 2
 							&& GameCanvas.rankingOrder[1] != 2)
 						nextState = 9;
@@ -431,32 +431,32 @@ public final class ActorAnimation extends Sprite {
 						moveSpeed = 20;
 					}
 				}
-				if (posX >= groundY - 70)
+				if (posX >= levelLength - 70)
 					reachedEnd = true;
-				if (reachedEnd && posX > groundY - 192 && posX < groundY - 70)
+				if (reachedEnd && posX > levelLength - 192 && posX < levelLength - 70)
 					nextState = 7;
-				if (!reachedEnd && posX > groundY - 192 && posX < groundY - 70) {
+				if (!reachedEnd && posX > levelLength - 192 && posX < levelLength - 70) {
 					nextState = 12;
 					moveSpeed = 7;
 				}
 				if (posX > 185
-						&& posX <= (groundY - 2 * groundQuarter) - 1) {
+						&& posX <= (levelLength - 2 * levelQuarter) - 1) {
 					nextState = 6;
 					moveSpeed = 8;
 				}
-				if (posX >= groundY - 2 * groundQuarter
-						&& posX <= groundY - 192) {
+				if (posX >= levelLength - 2 * levelQuarter
+						&& posX <= levelLength - 192) {
 					nextState = 11;
 					moveSpeed = 9;
 				}
 				if (latch3 == 0) {
-					actorStepCounts[3] = 0;
+					finishTicks[3] = 0;
 					stepCount3++;
 				}
 				if (reachedEnd && posX <= 80) {
 					posX = 80;
 					latch3 = -1;
-					actorStepCounts[3] = stepCount3;
+					finishTicks[3] = stepCount3;
 					if (GameCanvas.rankingOrder[0] != 3
 							&& GameCanvas.rankingOrder[1] != 3)
 						nextState = 9;
@@ -472,32 +472,32 @@ public final class ActorAnimation extends Sprite {
 						moveSpeed = 20;
 					}
 				}
-				if (posX >= groundY - 70)
+				if (posX >= levelLength - 70)
 					reachedEnd = true;
-				if (reachedEnd && posX > groundY - 192 && posX < groundY - 70)
+				if (reachedEnd && posX > levelLength - 192 && posX < levelLength - 70)
 					nextState = 7;
-				if (!reachedEnd && posX > groundY - 192 && posX < groundY - 70) {
+				if (!reachedEnd && posX > levelLength - 192 && posX < levelLength - 70) {
 					nextState = 12;
 					moveSpeed = 6;
 				}
 				if (posX > 185
-						&& posX <= (groundY - 2 * groundQuarter) - 1) {
+						&& posX <= (levelLength - 2 * levelQuarter) - 1) {
 					nextState = 6;
 					moveSpeed = 9;
 				}
-				if (posX >= groundY - 2 * groundQuarter
-						&& posX <= groundY - 192) {
+				if (posX >= levelLength - 2 * levelQuarter
+						&& posX <= levelLength - 192) {
 					nextState = 11;
 					moveSpeed = 7;
 				}
 				if (latch4 == 0) {
-					actorStepCounts[4] = 0;
+					finishTicks[4] = 0;
 					stepCount4++;
 				}
 				if (reachedEnd && posX <= 80) {
 					posX = 80;
 					latch4 = -1;
-					actorStepCounts[4] = stepCount4;
+					finishTicks[4] = stepCount4;
 					if (GameCanvas.rankingOrder[0] != 4
 							&& GameCanvas.rankingOrder[1] != 4)
 						nextState = 9;
@@ -513,32 +513,32 @@ public final class ActorAnimation extends Sprite {
 						moveSpeed = 20;
 					}
 				}
-				if (posX >= groundY - 70)
+				if (posX >= levelLength - 70)
 					reachedEnd = true;
-				if (reachedEnd && posX > groundY - 192 && posX < groundY - 70)
+				if (reachedEnd && posX > levelLength - 192 && posX < levelLength - 70)
 					nextState = 7;
-				if (!reachedEnd && posX > groundY - 192 && posX < groundY - 70) {
+				if (!reachedEnd && posX > levelLength - 192 && posX < levelLength - 70) {
 					nextState = 12;
 					moveSpeed = 7;
 				}
 				if (posX > 185
-						&& posX <= (groundY - 2 * groundQuarter) - 1) {
+						&& posX <= (levelLength - 2 * levelQuarter) - 1) {
 					nextState = 6;
 					moveSpeed = 6;
 				}
-				if (posX >= groundY - 2 * groundQuarter
-						&& posX <= groundY - 192) {
+				if (posX >= levelLength - 2 * levelQuarter
+						&& posX <= levelLength - 192) {
 					nextState = 11;
 					moveSpeed = 10;
 				}
 				if (latch5 == 0) {
-					actorStepCounts[5] = 0;
+					finishTicks[5] = 0;
 					stepCount5++;
 				}
 				if (reachedEnd && posX <= 80) {
 					posX = 80;
 					latch5 = -1;
-					actorStepCounts[5] = stepCount5;
+					finishTicks[5] = stepCount5;
 					if (GameCanvas.rankingOrder[0] != 5
 							&& GameCanvas.rankingOrder[1] != 5)
 						nextState = 9;
@@ -554,32 +554,32 @@ public final class ActorAnimation extends Sprite {
 						moveSpeed = 20;
 					}
 				}
-				if (posX >= groundY - 70)
+				if (posX >= levelLength - 70)
 					reachedEnd = true;
-				if (reachedEnd && posX > groundY - 192 && posX < groundY - 70)
+				if (reachedEnd && posX > levelLength - 192 && posX < levelLength - 70)
 					nextState = 7;
-				if (!reachedEnd && posX > groundY - 192 && posX < groundY - 70) {
+				if (!reachedEnd && posX > levelLength - 192 && posX < levelLength - 70) {
 					nextState = 12;
 					moveSpeed = 7;
 				}
 				if (posX > 185
-						&& posX <= (groundY - 2 * groundQuarter) - 1) {
+						&& posX <= (levelLength - 2 * levelQuarter) - 1) {
 					nextState = 6;
 					moveSpeed = 5;
 				}
-				if (posX >= groundY - 2 * groundQuarter
-						&& posX <= groundY - 192) {
+				if (posX >= levelLength - 2 * levelQuarter
+						&& posX <= levelLength - 192) {
 					nextState = 11;
 					moveSpeed = 10;
 				}
 				if (latch6 == 0) {
-					actorStepCounts[6] = 0;
+					finishTicks[6] = 0;
 					stepCount6++;
 				}
 				if (reachedEnd && posX <= 80) {
 					posX = 80;
 					latch6 = -1;
-					actorStepCounts[6] = stepCount6;
+					finishTicks[6] = stepCount6;
 					if (GameCanvas.rankingOrder[0] != 6
 							&& GameCanvas.rankingOrder[1] != 6)
 						nextState = 9;
@@ -595,32 +595,32 @@ public final class ActorAnimation extends Sprite {
 						moveSpeed = 20;
 					}
 				}
-				if (posX >= groundY - 70)
+				if (posX >= levelLength - 70)
 					reachedEnd = true;
-				if (reachedEnd && posX > groundY - 192 && posX < groundY - 70)
+				if (reachedEnd && posX > levelLength - 192 && posX < levelLength - 70)
 					nextState = 7;
-				if (!reachedEnd && posX > groundY - 192 && posX < groundY - 70) {
+				if (!reachedEnd && posX > levelLength - 192 && posX < levelLength - 70) {
 					nextState = 12;
 					moveSpeed = 7;
 				}
 				if (posX > 185
-						&& posX <= (groundY - 2 * groundQuarter) - 1) {
+						&& posX <= (levelLength - 2 * levelQuarter) - 1) {
 					nextState = 6;
 					moveSpeed = 8;
 				}
-				if (posX >= groundY - 2 * groundQuarter
-						&& posX <= groundY - 192) {
+				if (posX >= levelLength - 2 * levelQuarter
+						&& posX <= levelLength - 192) {
 					nextState = 11;
 					moveSpeed = 9;
 				}
 				if (latch7 == 0) {
-					actorStepCounts[7] = 0;
+					finishTicks[7] = 0;
 					stepCount7++;
 				}
 				if (reachedEnd && posX <= 80) {
 					posX = 80;
 					latch7 = -1;
-					actorStepCounts[7] = stepCount7;
+					finishTicks[7] = stepCount7;
 					if (GameCanvas.rankingOrder[0] != 7
 							&& GameCanvas.rankingOrder[1] != 7)
 						nextState = 9;
@@ -636,32 +636,32 @@ public final class ActorAnimation extends Sprite {
 						moveSpeed = 20;
 					}
 				}
-				if (posX >= groundY - 70)
+				if (posX >= levelLength - 70)
 					reachedEnd = true;
-				if (reachedEnd && posX > groundY - 192 && posX < groundY - 70)
+				if (reachedEnd && posX > levelLength - 192 && posX < levelLength - 70)
 					nextState = 7;
-				if (!reachedEnd && posX > groundY - 192 && posX < groundY - 70) {
+				if (!reachedEnd && posX > levelLength - 192 && posX < levelLength - 70) {
 					nextState = 12;
 					moveSpeed = 8;
 				}
 				if (posX > 185
-						&& posX <= (groundY - 2 * groundQuarter) - 1) {
+						&& posX <= (levelLength - 2 * levelQuarter) - 1) {
 					nextState = 6;
 					moveSpeed = 6;
 				}
-				if (posX >= groundY - 2 * groundQuarter
-						&& posX <= groundY - 192) {
+				if (posX >= levelLength - 2 * levelQuarter
+						&& posX <= levelLength - 192) {
 					nextState = 11;
 					moveSpeed = 6;
 				}
 				if (latch8 == 0) {
-					actorStepCounts[8] = 0;
+					finishTicks[8] = 0;
 					stepCount8++;
 				}
 				if (reachedEnd && posX <= 80) {
 					posX = 80;
 					latch8 = -1;
-					actorStepCounts[8] = stepCount8;
+					finishTicks[8] = stepCount8;
 					if (GameCanvas.rankingOrder[0] != 8
 							&& GameCanvas.rankingOrder[1] != 8)
 						nextState = 9;
@@ -686,12 +686,12 @@ public final class ActorAnimation extends Sprite {
 	}
 
 	/**
-	 * Going out, the actor stops adding once past groundY - 70, so it can overshoot by up to
+	 * Going out, the actor stops adding once past levelLength - 70, so it can overshoot by up to
 	 * speed. Coming back, it stops at or below 78.
 	 */
 	public final void move() {
 		if (!reachedEnd) {
-			if (posX <= groundY - 70)
+			if (posX <= levelLength - 70)
 				posX += speed;
 		} else {
 			if (posX > 78)

@@ -31,12 +31,11 @@ public final class Background
   }
 
   /**
-   * Returns its input unchanged. Sprite passes y values through it, since there is no vertical
-   * scroll.
+   * Converts a world y to a screen y: unchanged, since there is no vertical scroll.
    */
-  static int toWorldX( final int x )
+  static int toScreenY( final int y )
   {
-    return x;
+    return y;
   }
 
   public static void load()

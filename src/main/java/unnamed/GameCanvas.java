@@ -1343,8 +1343,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The lane flash lasts two frames.
 		if (Player2.perfectHit) {
 			g.drawImage(statusBarImages[8], 150 - Player2.bonus - 6, 320 - statusBarImages[0].getHeight() + 4, 20);
-			if (++Player2.mode > 1) {
-				Player2.mode = 0;
+			if (++Player2.perfectFlashFrame > 1) {
+				Player2.perfectFlashFrame = 0;
 				Player2.perfectHit = false;
 			}
 		}
@@ -1413,7 +1413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// dAnimFrame runs 1–7 here before wrapping, so the effect index dAnimFrame/2 stays within
 		// 0–3.
 		if (phase == 1 && pressed && speedValue <= 79 && speedValue > 0) {
-			g.drawImage(Player2.gameImages[this.dAnimFrame / 2], 0, 202, 20);
+			g.drawImage(Player2.effectImages[this.dAnimFrame / 2], 0, 202, 20);
 		}
 
 		if (this.dAnimFrame > 6) {
@@ -1467,10 +1467,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * ranked, and raceState stays unchanged, until all four values are nonzero.
 	 */
 	private void computeRanking() {
-		reelValueOne = ActorAnimation.actorStepCounts[reelOne];
-		reelValueTwo = ActorAnimation.actorStepCounts[reelTwo];
-		reelValueThree = ActorAnimation.actorStepCounts[reelThree];
-		reelValueFour = Player2.scoreFrame;
+		reelValueOne = ActorAnimation.finishTicks[reelOne];
+		reelValueTwo = ActorAnimation.finishTicks[reelTwo];
+		reelValueThree = ActorAnimation.finishTicks[reelThree];
+		reelValueFour = Player2.finishTicks;
 		rankingOrder[0] = -1;
 		rankingOrder[1] = -1;
 		rankingOrder[2] = -1;

@@ -15,7 +15,7 @@ public final class Player2 extends Sprite
   private static short[][]       frameCoords = new short[ 9 ][];
   private static short[][][]     frameParts  = new short[ 9 ][][];
   private static byte[][][]      frameTimings  = new byte[ 9 ][][];
-  public static Image[]          gameImages  = new Image[ 4 ];
+  public static Image[]          effectImages  = new Image[ 4 ];
   private Background             background  = new Background();
   public static int              energy;
   public static int              offsetX;
@@ -28,14 +28,14 @@ public final class Player2 extends Sprite
    * -1 idle; 0 armed once past x = 185; 1 boosting for 20 handleAction calls.
    */
   private int                    boostState  = -1;
-  public static int              mode;
+  public static int              perfectFlashFrame;
   private int                    missCount;
-  private int                    finished  = 0;
-  public static int              scoreFrame;
+  private int                    timerHalted  = 0;
+  public static int              finishTicks;
   private static int             frameCounter;
   private static int             hitState;
-  private int                    phaseTimer  = 0;
-  private boolean                descending  = false;
+  private int                    boostTimer  = 0;
+  private boolean                returning  = false;
 
   public Player2( final byte actorType )
   {
@@ -49,7 +49,7 @@ public final class Player2 extends Sprite
     this.posX = 45;
     this.posY = 272;
     this.speed = 0;
-    this.descending = false;
+    this.returning = false;
     Background.scrollX = 0;
     Player2.offsetX = 30;
     Player2.progress = 0;
@@ -58,7 +58,7 @@ public final class Player2 extends Sprite
     Player2.energy = 0;
     Player2.frameCounter = 0;
     Player2.hitState = 0;
-    Player2.scoreFrame = 0;
+    Player2.finishTicks = 0;
     Player2.perfectHit = false;
     Player2.energyFull = false;
     // A random starting pose. When stopped == 1 it is replaced below by the selected entry's place
@@ -187,9 +187,9 @@ public final class Player2 extends Sprite
     GameCanvas.loadImage( "map/country" );
 
     for ( int i = 0; i < 4; ++ i )
-      Player2.gameImages[ i ] = GameCanvas.loadImage( "game/" + i );
+      Player2.effectImages[ i ] = GameCanvas.loadImage( "game/" + i );
 
-    // Actor image and frame data are loaded once per type until unloadActors. gameImages are
+    // Actor image and frame data are loaded once per type until unloadActors. effectImages are
     // reloaded on every call.
     if ( Player2.actorImages[ actorType ] == null )
     {
@@ -272,11 +272,12 @@ public final class Player2 extends Sprite
   }
 
   /**
-   * Mode 10 is the timing tick. Any other mode judges a press against the current timer.
+   * A held key 10 (the 5 key) is the timing tick. Any other held key judges a press against the
+   * current timer.
    */
-  final void handleAction( final int action, final int mode )
+  final void handleAction( final int key, final int heldKey )
   {
-    if ( !this.descending && this.posX >= 45 && this.posX <= 185 )
+    if ( !this.returning && this.posX >= 45 && this.posX <= 185 )
       this.nextState = 5;
 
     if ( this.posX > 185 && this.boostState == -1 )
@@ -289,11 +290,11 @@ public final class Player2 extends Sprite
       else
         this.nextState = 13;
 
-      ++ this.phaseTimer;
+      ++ this.boostTimer;
 
-      if ( this.phaseTimer >= 20 )
+      if ( this.boostTimer >= 20 )
       {
-        this.phaseTimer = 0;
+        this.boostTimer = 0;
         this.boostState = -1;
       }
     }
@@ -311,21 +312,21 @@ public final class Player2 extends Sprite
     if ( Player2.progress > 17 && Player2.progress <= 30 && this.boostState == 0 )
       this.nextState = 12;
 
-    switch ( mode )
+    switch ( heldKey )
     {
     case 10:
       if ( GameCanvas.raceFlag )
         return;
 
-      // The timer climbs 5 per tick: 90, then 95, which resets to 0 and sets finished. That halts
-      // it until a press clears finished.
-      if ( Player2.timer >= 0 && this.finished == 0 )
+      // The timer climbs 5 per tick: 90, then 95, which resets to 0 and sets timerHalted. That
+      // halts it until a press clears timerHalted.
+      if ( Player2.timer >= 0 && this.timerHalted == 0 )
         Player2.timer += 5;
 
       if ( Player2.timer >= 92 )
       {
         Player2.timer = 0;
-        this.finished = 1;
+        this.timerHalted = 1;
       }
 
       if ( Player2.progress >= 30 )
@@ -343,7 +344,7 @@ public final class Player2 extends Sprite
       break;
 
     default:
-      this.finished = 0;
+      this.timerHalted = 0;
       GameCanvas.flashing = true;
       // Perfect window: 78 - bonus to 82 - bonus. With bonus 10 that is 68 to 72. Across both
       // branches bonus stays within -5..25.
@@ -395,8 +396,8 @@ public final class Player2 extends Sprite
         Player2.timer = 0;
       }
 
-      // Action 12 spends 80 energy on a boost, which the top of this method holds for 20 calls.
-      if ( action == 12 && Player2.energy >= 80 )
+      // Key 12 spends 80 energy on a boost, which the top of this method holds for 20 calls.
+      if ( key == 12 && Player2.energy >= 80 )
       {
         System.out.println( "能量满。。。" );
         this.nextState = 13;
@@ -416,23 +417,23 @@ public final class Player2 extends Sprite
 
     if ( Player2.hitState == 0 )
     {
-      Player2.scoreFrame = 0;
+      Player2.finishTicks = 0;
       ++ Player2.frameCounter;
     }
 
-    // Turning point. Nothing in this class clears descending, so the return leg is one-way.
+    // Turning point. Only reset clears returning, so the return leg is one-way.
     if ( this.posX >= Background.mapLength - 70 )
-      this.descending = true;
+      this.returning = true;
 
-    if ( this.descending && this.posX > Background.mapLength - 192 && this.posX < Background.mapLength - 70 )
+    if ( this.returning && this.posX > Background.mapLength - 192 && this.posX < Background.mapLength - 70 )
       this.nextState = 7;
 
-    // Back at x = 80 the race ends. scoreFrame keeps the tick count and hitState -1 stops
+    // Back at x = 80 the race ends. finishTicks keeps the tick count and hitState -1 stops
     // counting.
-    if ( this.descending && this.posX <= 80 )
+    if ( this.returning && this.posX <= 80 )
     {
       Player2.hitState = -1;
-      Player2.scoreFrame = Player2.frameCounter;
+      Player2.finishTicks = Player2.frameCounter;
 
       if ( GameCanvas.rankingOrder[ 0 ] == GameCanvas.selectedIndex || GameCanvas.rankingOrder[ 1 ] == GameCanvas.selectedIndex )
       {
@@ -520,7 +521,7 @@ public final class Player2 extends Sprite
 
     try
     {
-      if ( !this.descending )
+      if ( !this.returning )
       {
         // The camera follows when the player is within 120 pixels of the right edge, e.g. scrollX
         // 0 and posX 125 gives 115. It stops once posX passes mapLength - 120.
@@ -550,7 +551,7 @@ public final class Player2 extends Sprite
 
   final int direction()
   {
-    if ( this.descending )
+    if ( this.returning )
       return 1;
 
     return 0;
@@ -561,7 +562,7 @@ public final class Player2 extends Sprite
    */
   public final void move()
   {
-    if ( !this.descending )
+    if ( !this.returning )
     {
       if ( this.posX <= Background.mapLength - 70 )
         this.posX += this.speed;

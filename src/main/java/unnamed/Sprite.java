@@ -88,9 +88,9 @@ public abstract class Sprite
 
           // Past x = 45 the parts are drawn 6 pixels lower.
           if ( this.posX <= 45 )
-            y = Background.toWorldX( this.posY ) + data[ yOffset ];
+            y = Background.toScreenY( this.posY ) + data[ yOffset ];
           else
-            y = Background.toWorldX( this.posY ) + data[ yOffset ] + 6;
+            y = Background.toScreenY( this.posY ) + data[ yOffset ] + 6;
           break;
 
         case 1:
@@ -100,22 +100,22 @@ public abstract class Sprite
           x = Background.toScreenX( this.posX ) - data[ ( i << 2 ) + 2 ] - coords[ 2 ];
 
           if ( this.posX <= 45 )
-            y = Background.toWorldX( this.posY ) + data[ yOffset ];
+            y = Background.toScreenY( this.posY ) + data[ yOffset ];
           else
-            y = Background.toWorldX( this.posY ) + data[ yOffset ] + 6;
+            y = Background.toScreenY( this.posY ) + data[ yOffset ] + 6;
           break;
 
         case 2:
           anchor = quadrant( -data[ i << 2 ], data[ ( i << 2 ) + 1 ] );
           x = Background.toScreenX( this.posX ) + data[ ( i << 2 ) + 2 ];
           // Vertical mirror uses the clip height coords[3] the same way.
-          y = Background.toWorldX( this.posY ) - data[ yOffset ] - coords[ 3 ];
+          y = Background.toScreenY( this.posY ) - data[ yOffset ] - coords[ 3 ];
           break;
 
         case 3:
           anchor = quadrant( -data[ i << 2 ], -data[ ( i << 2 ) + 1 ] );
           x = Background.toScreenX( this.posX ) - data[ ( i << 2 ) + 2 ] - coords[ 2 ];
-          y = Background.toWorldX( this.posY ) - data[ yOffset ] - coords[ 3 ];
+          y = Background.toScreenY( this.posY ) - data[ yOffset ] - coords[ 3 ];
         }
 
         DrawUtil.drawClip( graphics, coords, x, y, anchor, image );

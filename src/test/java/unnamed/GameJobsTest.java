@@ -162,7 +162,7 @@ class GameJobsTest {
         assertEquals(1, i(lane, "boostState"));
         assertEquals(0, i("Player2", "energy"));
         hold(KEY_5);
-        await(() -> b(lane, "descending"), "the turn at the far wall");
+        await(() -> b(lane, "returning"), "the turn at the far wall");
         release(KEY_5);
         assertTrue(i(opponent, "posX") > 185, "the opponents swim");
         assertTrue(i("GameCanvas", "seconds") > 0, "the clock runs");

@@ -42,19 +42,19 @@ class GameRulesTest {
                 { { 210, 230, 290, 250 }, { 1, 2, 4, 3 }, { 210, 230, 250, 290 } },
                 { { 220, 300, 210, 230 }, { 3, 1, 4, 2 }, { 210, 220, 230, 300 } },
         };
-        int[] counts = (int[]) get("ActorAnimation", "actorStepCounts");
+        int[] counts = (int[]) get("ActorAnimation", "finishTicks");
         for (int[][] c : cases) {
             counts[1] = c[0][0];
             counts[2] = c[0][1];
             counts[3] = c[0][2];
-            set("Player2", "scoreFrame", c[0][3]);
+            set("Player2", "finishTicks", c[0][3]);
             call(canvas(), "computeRanking");
             assertArrayEquals(c[1], (int[]) get("GameCanvas", "rankingOrder"));
             assertArrayEquals(c[2], (int[]) get(canvas(), "finishTimes"));
             assertEquals(-1, i("GameCanvas", "raceState"));
         }
         set("GameCanvas", "raceState", 0);
-        set("Player2", "scoreFrame", 0);
+        set("Player2", "finishTicks", 0);
         call(canvas(), "computeRanking");
         assertArrayEquals(new int[] { -1, -1, -1, -1 }, (int[]) get("GameCanvas", "rankingOrder"), "the player is still swimming");
         assertEquals(0, i("GameCanvas", "raceState"));
