@@ -198,11 +198,11 @@ public final class ActorAnimation extends Sprite {
 	final void paint(Graphics g) {
 		try {
 			advanceFrame();
-			// Forces state 3 during phase 1 while pressed with speedValue in 20..79. This applies
-			// on the next advanceFrame.
+			// Forces state 3 during phase 1 while pressed with startCountdown in 20..79. This
+			// applies on the next advanceFrame.
 			if (GameCanvas.phase == 1 && GameCanvas.pressed
-					&& GameCanvas.speedValue <= 79
-					&& GameCanvas.speedValue > 19) {
+					&& GameCanvas.startCountdown <= 79
+					&& GameCanvas.startCountdown > 19) {
 				nextState = 3;
 
 			}
@@ -294,7 +294,7 @@ public final class ActorAnimation extends Sprite {
 	 * returning), and posX >= 930 turns the actor back.
 	 */
 	private void updateState() {
-		levelLength = Background.levelLengths[GameCanvas.selectedOption];
+		levelLength = Background.levelLengths[GameCanvas.selectedEvent];
 		levelQuarter = levelLength / 4;
 		switch (actorType) {
 			case 0:

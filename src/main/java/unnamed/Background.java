@@ -9,7 +9,7 @@ public final class Background
   private static Image signImage;
   private static Image distanceMarker;
   /**
-   * Map length per level, indexed by GameCanvas.selectedOption (0 to 2): 960, 1560 and 2760
+   * Map length per level, indexed by GameCanvas.selectedEvent (0 to 2): 960, 1560 and 2760
    * pixels.
    */
   public static int[] levelLengths = { 3 * 320, 3 * 520, 3 * 920 };
@@ -60,8 +60,8 @@ public final class Background
   {
     graphics.setClip( 0, 0, 240, 320 );
     ++ Background.frameCount;
-    // Refreshed every frame so a change of option takes effect on the next paint.
-    Background.mapLength = Background.levelLengths[ GameCanvas.selectedOption ];
+    // Refreshed every frame so a change of event takes effect on the next paint.
+    Background.mapLength = Background.levelLengths[ GameCanvas.selectedEvent ];
     drawTiled( graphics, Background.layers[ 0 ], 0, 0, 1 );
     // Layers 0, 2 and 4 are stacked, each starting where the one above ends.
     drawTiled( graphics, Background.layers[ 2 ], 0, Background.layers[ 0 ].getHeight(), 1 );
@@ -75,12 +75,12 @@ public final class Background
     drawTiled( graphics, Background.signImage, 0, 112, 1 );
     int distance = 165;
 
-    if ( GameCanvas.selectedOption == 1 )
+    if ( GameCanvas.selectedEvent == 1 )
       distance = 143;
-    else if ( GameCanvas.selectedOption == 2 )
+    else if ( GameCanvas.selectedEvent == 2 )
       distance = 132;
 
-    // One marker every `distance` pixels. Option 0: 960 / 165 = 5 markers at x = 215, 380, ...,
+    // One marker every `distance` pixels. Event 0: 960 / 165 = 5 markers at x = 215, 380, ...,
     // labelled 10 to 50.
     for ( int dist = 0; dist < Background.mapLength / distance; ++ dist )
     {

@@ -15,7 +15,7 @@ public final class DrawUtil implements Runnable {
 	/**
 	 * Set once the background load has finished; the loading screen's bar waits on it.
 	 */
-	static boolean introDone;
+	static boolean loadDone;
 
 	private static Random random = new Random();
 
@@ -34,13 +34,13 @@ public final class DrawUtil implements Runnable {
 	 * Starts loading the race on its own thread.
 	 */
 	void reset() {
-		introDone = false;
+		loadDone = false;
 		new Thread(this).start();
 	}
 
 	public void run() {
 		this.canvas.startGame();
-		introDone = true;
+		loadDone = true;
 	}
 
 	/**

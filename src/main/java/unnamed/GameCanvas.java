@@ -45,10 +45,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static Image[] levelImages = new Image[10];
 
 	private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	private static Player2[] lanes = new Player2[9];
-	private static ActorAnimation[] reels = new ActorAnimation[9];
-	private DrawUtil drawHelper = new DrawUtil(this);
-	private LogoScreen introScreen = new LogoScreen();
+	private static Player2[] players = new Player2[9];
+	private static ActorAnimation[] opponents = new ActorAnimation[9];
+	private DrawUtil raceLoader = new DrawUtil(this);
+	private LogoScreen logoScreen = new LogoScreen();
 
 	private static boolean promptVisible;
 	private static int tickCounter;
@@ -58,11 +58,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static boolean inputEnabled = true;
 	private static int savedVolume;
 	private static int menuIndex;
-	public static int selectedIndex;
-	private static int reelOne;
-	private static int reelTwo;
-	private static int reelThree;
-	static int selectedOption;
+	public static int selectedCountry;
+	private static int opponentOne;
+	private static int opponentTwo;
+	private static int opponentThree;
+	static int selectedEvent;
 	private static String helpText = "操作说明：@左软键/中心键/5键：确定；右软键：返回/弹出菜单；方向键和数字2468键：控制方向移动；@游戏说明：@玩家可以任意选择所属国家，比赛项目分为自由泳100米，200米，400米三项。每项比赛分为初赛，复赛，决赛。100米比赛默认是开启的，其他两项比赛必须在玩家夺得前一项决赛的冠军时才能开启。@比赛规则：@在出现开始字样前有任何跳水动作属犯规，在开始字样结束后还未起跑亦属犯规，犯规两次即被淘汰出局，游戏重新开始。每场比赛只有玩家取得前两名才可以晋级复赛或决赛。";
 	private static byte perPage = 6;
 	private static int maxPage;
@@ -70,13 +70,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static short textWidth = 155;
 	private static String[] helpLines;
 	private static String[] creditLines = new String[] { "运营商：", "示例网络公司", "客服电话：12345678", "客服邮箱：", "support@publisher.example", "开发商：示例工作室" };
-	private static boolean finishing;
-	private int winCount = 0;
-	private int stepTimer = 0;
+	private static boolean fouled;
+	private int foulCount = 0;
+	private int promptTimer = 0;
 	private int cursorRow;
 	private static boolean gameMenuOpen;
 	static int phase = 0;
-	static int speedValue;
+	static int startCountdown;
 	private static boolean bannerShown;
 	private static int bannerOffset;
 	private static int bannerPhase = 0;
@@ -92,8 +92,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int[] dropX = new int[5];
 	private int[] dropY = new int[5];
 	private int[][] dropFrames = new int[5][3];
-	private int[] reelX = { 100, 95, 103, 93, 100, 103, 91, 105, 88 };
-	private int[] reelY = { 77, 69, 84, 85, 82, 80, 70, 71, 84 };
+	private int[] physiqueX = { 100, 95, 103, 93, 100, 103, 91, 105, 88 };
+	private int[] physiqueY = { 77, 69, 84, 85, 82, 80, 70, 71, 84 };
 	private static int textY = 20;
 	/**
 	 * Unlock flags per country (0–8) for the three events, where 1 means playable. Only the first
@@ -109,21 +109,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int[] unlocked7 = { 1, 0, 0 };
 	public static int[] unlocked8 = { 1, 0, 0 };
 	private static int starFrame;
-	private static int[] optionXs = { 54, 67, 86 };
-	private int dAnimFrame;
+	private static int[] eventXs = { 54, 67, 86 };
+	private int effectFrame;
 	static boolean flashing;
 	private static int flashFrame;
 	static int flashType = -1;
-	private static int reelValueOne;
-	private static int reelValueTwo;
-	private static int reelValueThree;
-	private static int reelValueFour;
+	private static int opponentOneTicks;
+	private static int opponentTwoTicks;
+	private static int opponentThreeTicks;
+	private static int playerTicks;
 	private static boolean resultsReady;
-	static boolean raceFlag;
+	static boolean playerFinished;
 	static int stopped = 0;
 	private static int stopState = 0;
-	private static int trackLeftX = -181;
-	private static int trackRightX = 259;
+	private static int boardLeftX = -181;
+	private static int boardRightX = 259;
 	private static int matchTimer = 0;
 	static int[] rankingOrder = { -1, -1, -1, -1 };
 	private int[] finishTimes;
@@ -132,33 +132,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static boolean pressed;
 	private static int speedBar = 0;
 	private static int speedBarLoss = 0;
-	private String[] menuLabels;
-	private static int menuLeftX = -181;
-	private static int menuRightX = 259;
+	private String[] entrantLabels;
+	private static int entrantsLeftX = -181;
+	private static int entrantsRightX = 259;
 	private int scrollStep;
-	static int selectedAction = 0;
+	static int round = 0;
 	private static int time0 = 0;
 	private static int time1 = 0;
 	private static int time2 = 0;
 	private static int time3 = 0;
-	private static boolean running;
+	private static boolean beforeStart;
 	private static int minutes = 0;
 	private static int seconds = 0;
 	private static int tenths = 0;
 	private static int raceState = 0;
-	static boolean finished;
-	static boolean confirmed;
+	static boolean qualified;
+	static boolean finalWon;
 	private int fadeAmount;
 	private static boolean fadingOut;
-	private int transitionPhase;
-	private static int introScroll;
+	private int fadeStyle;
+	private static int loadProgress;
 	private static RecordStore recordStore;
 
 	public GameCanvas() {
 		int[] rowOffsets = { 215, 236, 258, 281 };
-		this.dAnimFrame = 0;
+		this.effectFrame = 0;
 		this.finishTimes = new int[4];
-		this.menuLabels = new String[] { "1号运动员", "2号运动员", "3号运动员", "玩  家" };
+		this.entrantLabels = new String[] { "1号运动员", "2号运动员", "3号运动员", "玩  家" };
 		this.scrollStep = 10;
 		// Unlocks are restored before any screen is shown, so the event list reflects saved
 		// progress.
@@ -172,10 +172,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		promptVisible = true;
 	}
 
-	// Cheap pseudo-random value derived from the frame counter.
-	private static int randomInt(int n) {
+	// A value that cycles with the frame counter, for blinking.
+	private static int tickPhase(int n) {
 		// tickCounter also restarts at every state change. The result lies in 0 to n-1, so
-		// randomInt(10) < 5 blinks 5 ticks on and 5 off.
+		// tickPhase(10) < 5 blinks 5 ticks on and 5 off.
 		if (tickCounter > 10000) {
 			tickCounter = 0;
 		}
@@ -247,7 +247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				textPanelImage = null;
 			}
 
-			// Restarting the counter also restarts every randomInt-based blink on the new screen.
+			// Restarting the counter also restarts every tickPhase-based blink on the new screen.
 			tickCounter = 0;
 			switch (newState) {
 			case 0:
@@ -294,21 +294,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Entering the race resets every per-race field, which is why the game menu's resume
 			// sets mainState directly instead of coming through here.
 			case 3:
-				speedValue = 99;
+				startCountdown = 99;
 				bannerShown = false;
-				running = true;
+				beforeStart = true;
 				phase = 0;
 				bannerOffset = 0;
 				resultsReady = false;
-				raceFlag = false;
-				menuLeftX = -181;
-				menuRightX = 259;
-				trackLeftX = -181;
-				trackRightX = 259;
+				playerFinished = false;
+				entrantsLeftX = -181;
+				entrantsRightX = 259;
+				boardLeftX = -181;
+				boardRightX = 259;
 				speedBar = 0;
 				speedBarLoss = 0;
 				pressed = false;
-				finishing = false;
+				fouled = false;
 				tenths = 0;
 				seconds = 0;
 				minutes = 0;
@@ -319,10 +319,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				raceState = 0;
 				stopped = 0;
 				stopState = 0;
-				finished = false;
+				qualified = false;
 				bannerPhase = 0;
 				matchTimer = 0;
-				confirmed = false;
+				finalWon = false;
 				System.out.println("我在初始化。。。");
 
 				for (i = 0; i < statusBarImages.length; ++i) {
@@ -332,8 +332,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 5:
-				introScroll = 0;
-				this.drawHelper.reset();
+				loadProgress = 0;
+				this.raceLoader.reset();
 				break;
 			case 6:
 				helpLines = DrawUtil.wrapText(helpText, smallFont, textWidth, '@');
@@ -442,7 +442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 10:
 						switch (menuIndex) {
 						case 0: /* country select */
-							selectedIndex = 0;
+							selectedCountry = 0;
 							this.setState(10, true);
 							break;
 						case 1: /* more games */
@@ -464,45 +464,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 3: /* race */
 					int key = keyState[1];
-					int prevKey = keyState[0];
+					int heldKey = keyState[0];
 
 					switch (key) {
 					case 5:
 					case 10:
 						// Confirm acts only after the ranking board has fully slid in, which means
-						// trackLeftX sits exactly at 39.
-						if (raceState == -1 && matchTimer > 10 && trackLeftX == 39) {
-							if (finished) {
+						// boardLeftX sits exactly at 39.
+						if (raceState == -1 && matchTimer > 10 && boardLeftX == 39) {
+							if (qualified) {
 								stopped = 1;
-								// With stopState 1 the race reloads and selectedAction moves to
-								// the next round, wrapping after 2. With stopState 2 progress is
+								// With stopState 1 the race reloads and round moves on to the
+								// next round, wrapping after 2. With stopState 2 progress is
 								// saved and play returns to event select.
 								if (stopState == 1) {
 									this.setState(5, false);
-									++selectedAction;
-									if (selectedAction > 2) {
-										selectedAction = 0;
+									++round;
+									if (round > 2) {
+										round = 0;
 									}
 								} else if (stopState == 2) {
-									selectedAction = 0;
+									round = 0;
 									saveRecord("record_yy");
 									this.setState(16, false);
 								}
 							} else {
-								selectedAction = 0;
+								round = 0;
 								this.setState(5, false);
 							}
 						}
 
 						// The start-signal phase begins only after the entrant list has stopped at
 						// 39.
-						if (phase == 0 && menuLeftX == 39) {
+						if (phase == 0 && entrantsLeftX == 39) {
 							phase = 1;
 						}
 						break;
 					case 6:
 						if (raceState == -1) {
-							if (finished) {
+							if (qualified) {
 								this.cursorRow = 0;
 								this.setState(13, false);
 							} else {
@@ -520,19 +520,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						break;
 					case 11:
-						this.stepTimer = 101;
+						this.promptTimer = 101;
 						promptVisible = true;
 						break;
 					default:
-						// Start handling runs only after the prompt countdown, once stepTimer is
-						// past 100. prevKey is the key still held: holding 5 charges speedBar, and
+						// Start handling runs only after the prompt countdown, once promptTimer is
+						// past 100. heldKey is the key still held: holding 5 charges speedBar, and
 						// releasing it decides the start.
-						if (phase == 1 && this.stepTimer > 100) {
-							switch (prevKey) {
+						if (phase == 1 && this.promptTimer > 100) {
+							switch (heldKey) {
 							case 10:
-								// speedValue counts down from 99, and a held key only counts once
-								// it is below 80.
-								if (speedValue < 80) {
+								// startCountdown counts down from 99, and a held key only counts
+								// once it is below 80.
+								if (startCountdown < 80) {
 									pressed = true;
 								}
 
@@ -540,57 +540,57 @@ public final class GameCanvas extends Canvas implements Runnable {
 									++speedBar;
 								}
 
-								// speedBar is capped at 90. drawResult also uses it as the bar
+								// speedBar is capped at 90. drawStartGauge also uses it as the bar
 								// width.
 								if (speedBar >= 90) {
 									speedBar = 90;
 								}
 
-								if (speedBar >= 0 && speedBar <= 67 && speedValue <= 79
-									|| speedBar > 68 && speedBar <= 90 && speedValue <= 79) {
+								if (speedBar >= 0 && speedBar <= 67 && startCountdown <= 79
+									|| speedBar > 68 && speedBar <= 90 && startCountdown <= 79) {
 									Player2.offsetX = 22;
 								}
 
-								// 68 is the only bar value treated differently: it gives rightLoss
-								// 20 instead of 22, and drawResult marks it.
+								// 68 is the only bar value treated differently: it gives offsetX
+								// 20 instead of 22, and drawStartGauge marks it.
 								if (speedBar == 68) {
 									Player2.offsetX = 20;
 								}
 								break;
 							default:
-								// Releasing after a press while speedValue is 20–79, or letting it
-								// reach 0, ends the attempt through the sliding banner.
+								// Releasing after a press while startCountdown is 20–79, or letting
+								// it reach 0, ends the attempt through the sliding banner.
 								if (pressed
-									&& speedValue > 19
-									&& speedValue < 80
+									&& startCountdown > 19
+									&& startCountdown < 80
 									|| !pressed
-									&& speedValue == 0
+									&& startCountdown == 0
 									|| pressed
-									&& speedValue == 0) {
+									&& startCountdown == 0) {
 
-									finishing = true;
+									fouled = true;
 									pressed = false;
 								}
 
-								// Releasing while speedValue is 1–19 starts the race. Phase -1
-								// hands input to the player's lane, running false lets the race
-								// clock count, and a clean start clears the foul count.
+								// Releasing while startCountdown is 1–19 starts the race. Phase -1
+								// hands input to the player's swimmer, beforeStart false lets the
+								// race clock count, and a clean start clears the foul count.
 								if (pressed
-									&& speedValue > 0
-									&& speedValue <= 19) {
+									&& startCountdown > 0
+									&& startCountdown <= 19) {
 
 									System.out.println("开始跑。。。");
 									phase = -1;
-									running = false;
-									this.winCount = 0;
+									beforeStart = false;
+									this.foulCount = 0;
 								}
 							}
 						}
 
 						if (phase == -1) {
 							promptVisible = false;
-							this.stepTimer = 101;
-							lanes[selectedIndex].handleAction(key, prevKey);
+							this.promptTimer = 101;
+							players[selectedCountry].handleAction(key, heldKey);
 						}
 					}
 					break;
@@ -675,32 +675,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 1:
 						// The nine countries form a 3x3 grid. Up and down move by a row of 3 and
 						// stop at the edges; left and right step through 0–8 and wrap.
-						if (selectedIndex > 2) {
-							selectedIndex -= 3;
+						if (selectedCountry > 2) {
+							selectedCountry -= 3;
 						}
 						break;
 					case 2:
-						if (selectedIndex + 3 < 9) {
-							selectedIndex += 3;
+						if (selectedCountry + 3 < 9) {
+							selectedCountry += 3;
 						}
 						break;
 					case 3:
-						if (selectedIndex != 0 && selectedIndex < 9) {
-							--selectedIndex;
-						} else if (selectedIndex == 0) {
-							selectedIndex = 8;
+						if (selectedCountry != 0 && selectedCountry < 9) {
+							--selectedCountry;
+						} else if (selectedCountry == 0) {
+							selectedCountry = 8;
 						}
 						break;
 					case 4:
-						if (selectedIndex < 8) {
-							++selectedIndex;
+						if (selectedCountry < 8) {
+							++selectedCountry;
 						} else {
-							selectedIndex = 0;
+							selectedCountry = 0;
 						}
 						break;
 					case 5:
 					case 10:
-						selectedOption = 0;
+						selectedEvent = 0;
 						this.setState(16, true);
 						break;
 					case 6:
@@ -713,53 +713,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 12:
 					break;
 				case 13: /* game menu */
-					this.handleSelect(keyState[1]);
+					this.handleGameMenuKey(keyState[1]);
 					break;
 				case 16: /* event select */
 					switch (keyState[1]) {
 					case 1:
-						selectedOption = DrawUtil.cycleDown(0, 2, selectedOption);
+						selectedEvent = DrawUtil.cycleDown(0, 2, selectedEvent);
 						break;
 					case 2:
-						selectedOption = DrawUtil.cycleUp(0, 2, selectedOption);
+						selectedEvent = DrawUtil.cycleUp(0, 2, selectedEvent);
 						break;
 					case 5:
 					case 10:
 						// An event starts only if the selected country's flag for it is 1;
 						// otherwise the key does nothing.
-						if (selectedIndex == 0) {
-							if (unlocked0[selectedOption] == 1) {
+						if (selectedCountry == 0) {
+							if (unlocked0[selectedEvent] == 1) {
 								this.setState(5, false);
 							}
-						} else if (selectedIndex == 1) {
-							if (unlocked1[selectedOption] == 1) {
+						} else if (selectedCountry == 1) {
+							if (unlocked1[selectedEvent] == 1) {
 								this.setState(5, false);
 							}
-						} else if (selectedIndex == 2) {
-							if (unlocked2[selectedOption] == 1) {
+						} else if (selectedCountry == 2) {
+							if (unlocked2[selectedEvent] == 1) {
 								this.setState(5, false);
 							}
-						} else if (selectedIndex == 3) {
-							if (unlocked3[selectedOption] == 1) {
+						} else if (selectedCountry == 3) {
+							if (unlocked3[selectedEvent] == 1) {
 								this.setState(5, false);
 							}
-						} else if (selectedIndex == 4) {
-							if (unlocked4[selectedOption] == 1) {
+						} else if (selectedCountry == 4) {
+							if (unlocked4[selectedEvent] == 1) {
 								this.setState(5, false);
 							}
-						} else if (selectedIndex == 5) {
-							if (unlocked5[selectedOption] == 1) {
+						} else if (selectedCountry == 5) {
+							if (unlocked5[selectedEvent] == 1) {
 								this.setState(5, false);
 							}
-						} else if (selectedIndex == 6) {
-							if (unlocked6[selectedOption] == 1) {
+						} else if (selectedCountry == 6) {
+							if (unlocked6[selectedEvent] == 1) {
 								this.setState(5, false);
 							}
-						} else if (selectedIndex == 7) {
-							if (unlocked7[selectedOption] == 1) {
+						} else if (selectedCountry == 7) {
+							if (unlocked7[selectedEvent] == 1) {
 								this.setState(5, false);
 							}
-						} else if (selectedIndex == 8 && unlocked8[selectedOption] == 1) {
+						} else if (selectedCountry == 8 && unlocked8[selectedEvent] == 1) {
 							this.setState(5, false);
 						}
 						break;
@@ -786,8 +786,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// gameMenuOpen sends help and settings back to the main menu again.
 							saveRecord("record_yy");
 							gameMenuOpen = false;
-							selectedAction = 0;
-							this.winCount = 0;
+							round = 0;
+							this.foulCount = 0;
 							this.setState(2, false);
 						} else if (confirmKey == 6) {
 							this.setState(13, false);
@@ -795,7 +795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 19: /* more games */
-					this.handleExitPrompt(keyState[1]);
+					this.handleMoreGamesKey(keyState[1]);
 				}
 			} catch (Exception e) {
 				System.out.println(new StringBuffer().append("input error , ex = ").append(e).append(" mainState = ").append(mainState).toString());
@@ -848,7 +848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Confirm opens the site and ends the game; back returns to the main menu.
 	 */
-	private void handleExitPrompt(int key) {
+	private void handleMoreGamesKey(int key) {
 		if (key == 5) {
 			openWebsite();
 			mainState = -1;
@@ -859,7 +859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleSelect(int key) {
+	private void handleGameMenuKey(int key) {
 		switch (key) {
 		case 1:
 			cursorRow = DrawUtil.cycleDown(0, 3, cursorRow);
@@ -934,7 +934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setClip(0, 0, 240, 320);
 				g.drawImage(anyKeyImages[0], 0, 0, 20);
 				g.drawImage(anyKeyImages[1], 120, 10, 17);
-				if (randomInt(10) < 5) {
+				if (tickPhase(10) < 5) {
 					g.drawImage(anyKeyImages[2], 120, 296, 17);
 				}
 
@@ -979,7 +979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawGame(g);
 				break;
 			case 5: /* loading tips */
-				drawWarning(g);
+				drawLoading(g);
 				break;
 			case 6: /* help */
 				g.setClip(0, 0, 240, 320);
@@ -992,11 +992,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					g.drawString(helpLines[i + pageIndex * perPage], (240 - textWidth) / 2 + 3, 100 + i * smallFont.getHeight(), 20);
 				}
 
-				if (pageIndex != maxPage && randomInt(20) < 10) {
+				if (pageIndex != maxPage && tickPhase(20) < 10) {
 					DrawUtil.drawArrow(g, 120, 250, 1, 16763904, 4);
 				}
 
-				if (pageIndex != 0 && randomInt(20) < 10) {
+				if (pageIndex != 0 && tickPhase(20) < 10) {
 					DrawUtil.drawArrow(g, 120, 70, 0, 16763904, 4);
 				}
 
@@ -1012,18 +1012,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setClip(0, 0, 240, 320);
 				g.drawImage(countryImages[4], 0, 0, 20);
 				drawSoftKeys(g, 0);
-				// reelX and reelY hold one body-image position per country, indexed like
-				// selectedIndex.
-				g.drawImage(physiqueImages[selectedIndex], this.reelX[selectedIndex] + 7, this.reelY[selectedIndex] - 7, 20);
-				if (selectedIndex == 7) {
-					DrawUtil.drawRegion(g, selectedIndex * countryImages[0].getWidth() / 9, 0, countryImages[0].getWidth() / 9, countryImages[0].getHeight(), 135, 220, countryImages[0]);
+				// physiqueX and physiqueY hold one body-image position per country, indexed like
+				// selectedCountry.
+				g.drawImage(physiqueImages[selectedCountry], this.physiqueX[selectedCountry] + 7, this.physiqueY[selectedCountry] - 7, 20);
+				if (selectedCountry == 7) {
+					DrawUtil.drawRegion(g, selectedCountry * countryImages[0].getWidth() / 9, 0, countryImages[0].getWidth() / 9, countryImages[0].getHeight(), 135, 220, countryImages[0]);
 				} else {
-					DrawUtil.drawRegion(g, selectedIndex * countryImages[0].getWidth() / 9, 0, countryImages[0].getWidth() / 9, countryImages[0].getHeight(), 132, 220, countryImages[0]);
+					DrawUtil.drawRegion(g, selectedCountry * countryImages[0].getWidth() / 9, 0, countryImages[0].getWidth() / 9, countryImages[0].getHeight(), 132, 220, countryImages[0]);
 				}
 
-				DrawUtil.drawRegion(g, selectedIndex * countryImages[1].getWidth() / 9, 0, countryImages[1].getWidth() / 9, countryImages[1].getHeight(), 150, 160, countryImages[1]);
-				DrawUtil.drawRegion(g, 0, selectedIndex * countryImages[3].getHeight() / 9, countryImages[3].getWidth(), countryImages[3].getHeight() / 9, 104, 163, countryImages[3]);
-				if (randomInt(10) < 5) {
+				DrawUtil.drawRegion(g, selectedCountry * countryImages[1].getWidth() / 9, 0, countryImages[1].getWidth() / 9, countryImages[1].getHeight(), 150, 160, countryImages[1]);
+				DrawUtil.drawRegion(g, 0, selectedCountry * countryImages[3].getHeight() / 9, countryImages[3].getWidth(), countryImages[3].getHeight() / 9, 104, 163, countryImages[3]);
+				if (tickPhase(10) < 5) {
 					g.drawImage(countryImages[2], 141, 151, 20);
 				}
 
@@ -1037,61 +1037,61 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 13: /* game menu */
 				drawGame(g);
-				drawDialog(g);
+				drawGameMenu(g);
 				break;
 			case 16: /* event select */
 				g.drawImage(itemImages[0], 120, 0, 17);
-				if (randomInt(10) < 5) {
-					g.drawImage(itemImages[1], optionXs[selectedOption] - 11, 203 + selectedOption * 27, 20);
+				if (tickPhase(10) < 5) {
+					g.drawImage(itemImages[1], eventXs[selectedEvent] - 11, 203 + selectedEvent * 27, 20);
 				}
 
 				for (i = 0; i < 3; ++i) {
-					g.drawImage(itemImages[2], optionXs[i] + 51, 205 + i * 27, 20);
-					DrawUtil.drawRegion(g, 0, 0 + i * itemImages[3].getHeight() / 3, itemImages[3].getWidth(), itemImages[3].getHeight() / 3, optionXs[i] + 32, 207 + i * 27, itemImages[3]);
-					switch (selectedIndex) {
+					g.drawImage(itemImages[2], eventXs[i] + 51, 205 + i * 27, 20);
+					DrawUtil.drawRegion(g, 0, 0 + i * itemImages[3].getHeight() / 3, itemImages[3].getWidth(), itemImages[3].getHeight() / 3, eventXs[i] + 32, 207 + i * 27, itemImages[3]);
+					switch (selectedCountry) {
 					case 0:
 						if (unlocked0[i] == 0) {
-							g.drawImage(itemImages[4], optionXs[i], 205 + i * 27, 20);
+							g.drawImage(itemImages[4], eventXs[i], 205 + i * 27, 20);
 						}
 						break;
 					case 1:
 						if (unlocked1[i] == 0) {
-							g.drawImage(itemImages[4], optionXs[i], 205 + i * 27, 20);
+							g.drawImage(itemImages[4], eventXs[i], 205 + i * 27, 20);
 						}
 						break;
 					case 2:
 						if (unlocked2[i] == 0) {
-							g.drawImage(itemImages[4], optionXs[i], 205 + i * 27, 20);
+							g.drawImage(itemImages[4], eventXs[i], 205 + i * 27, 20);
 						}
 						break;
 					case 3:
 						if (unlocked3[i] == 0) {
-							g.drawImage(itemImages[4], optionXs[i], 205 + i * 27, 20);
+							g.drawImage(itemImages[4], eventXs[i], 205 + i * 27, 20);
 						}
 						break;
 					case 4:
 						if (unlocked4[i] == 0) {
-							g.drawImage(itemImages[4], optionXs[i], 205 + i * 27, 20);
+							g.drawImage(itemImages[4], eventXs[i], 205 + i * 27, 20);
 						}
 						break;
 					case 5:
 						if (unlocked5[i] == 0) {
-							g.drawImage(itemImages[4], optionXs[i], 205 + i * 27, 20);
+							g.drawImage(itemImages[4], eventXs[i], 205 + i * 27, 20);
 						}
 						break;
 					case 6:
 						if (unlocked6[i] == 0) {
-							g.drawImage(itemImages[4], optionXs[i], 205 + i * 27, 20);
+							g.drawImage(itemImages[4], eventXs[i], 205 + i * 27, 20);
 						}
 						break;
 					case 7:
 						if (unlocked7[i] == 0) {
-							g.drawImage(itemImages[4], optionXs[i], 205 + i * 27, 20);
+							g.drawImage(itemImages[4], eventXs[i], 205 + i * 27, 20);
 						}
 						break;
 					case 8:
 						if (unlocked8[i] == 0) {
-							g.drawImage(itemImages[4], optionXs[i], 205 + i * 27, 20);
+							g.drawImage(itemImages[4], eventXs[i], 205 + i * 27, 20);
 						}
 					}
 				}
@@ -1108,13 +1108,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawQuitDialog(g);
 				break;
 			case 19: /* more games */
-				drawExitDialog(g);
+				drawMoreGames(g);
 			}
 
 			// Drawn last so the fade covers everything. While no fade runs, input is re-enabled
 			// every frame.
 			if (transitioning) {
-				drawTransition(g, transitionPhase);
+				drawTransition(g, fadeStyle);
 			} else {
 				inputEnabled = true;
 				fadingOut = false;
@@ -1123,7 +1123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void drawExitDialog(Graphics g) {
+	private static void drawMoreGames(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(moreImage, 120, 0, 17);
 		g.setColor(-1);
@@ -1284,41 +1284,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 			matchTimer = 11;
 		}
 
-		reels[reelOne].paint(g);
-		reels[reelTwo].paint(g);
-		reels[reelThree].paint(g);
-		lanes[selectedIndex].paint(g);
+		opponents[opponentOne].paint(g);
+		opponents[opponentTwo].paint(g);
+		opponents[opponentThree].paint(g);
+		players[selectedCountry].paint(g);
 		g.setClip(0, 0, 240, 320);
 		Background.drawTiled(g, Background.layers[1], 60, 296, 1);
 		g.drawImage(Background.layers[5], Background.mapLength - 50 - Background.scrollX, 152, 20);
 		// stopped marks the post-race result. stopState becomes 1 once the result is on screen and
-		// 2 after action 2 is confirmed; input uses it to choose between retrying and saving.
+		// 2 once the final is won; input uses it to choose between retrying and saving.
 		if (stopped == 1) {
 			stopState = 1;
 			g.setClip(0, 0, 240, 320);
-			if (selectedAction == 0) {
+			if (round == 0) {
 				g.drawImage(levelImages[3], 120, 40, 17);
-			} else if (selectedAction == 1) {
+			} else if (round == 1) {
 				g.drawImage(levelImages[2], 120, 40, 17);
 			}
 
-			if (selectedAction == 0 || selectedAction == 1) {
+			if (round == 0 || round == 1) {
 				g.drawImage(levelImages[4], 120, 110, 17);
-				DrawUtil.drawRegion(g, 0, selectedAction * levelImages[5].getHeight() / 2, levelImages[5].getWidth(), levelImages[5].getHeight() / 2, (240 - levelImages[5].getWidth()) / 2, 120, levelImages[5]);
+				DrawUtil.drawRegion(g, 0, round * levelImages[5].getHeight() / 2, levelImages[5].getWidth(), levelImages[5].getHeight() / 2, (240 - levelImages[5].getWidth()) / 2, 120, levelImages[5]);
 			}
 
-			if (selectedAction == 2 && !confirmed) {
+			if (round == 2 && !finalWon) {
 				g.drawImage(levelImages[4], 120, 110, 17);
 				g.drawImage(levelImages[6], 120, 114, 17);
-			} else if (selectedAction == 2 && confirmed) {
+			} else if (round == 2 && finalWon) {
 				stopState = 2;
 				g.drawImage(levelImages[4], 120, 110, 17);
-				if (selectedOption == 2) {
+				if (selectedEvent == 2) {
 					g.drawImage(levelImages[9], 120, 114, 17);
 				} else {
 					g.drawImage(levelImages[7], 120, 114, 17);
-					DrawUtil.drawRegion(g, 0, (selectedOption + 1) * levelImages[8].getHeight() / 3, levelImages[8].getWidth(), levelImages[8].getHeight() / 3, 122, 132, levelImages[8]);
-					DrawUtil.drawRegion(g, 0, selectedOption * levelImages[8].getHeight() / 3, levelImages[8].getWidth(), levelImages[8].getHeight() / 3, 122, 116, levelImages[8]);
+					DrawUtil.drawRegion(g, 0, (selectedEvent + 1) * levelImages[8].getHeight() / 3, levelImages[8].getWidth(), levelImages[8].getHeight() / 3, 122, 132, levelImages[8]);
+					DrawUtil.drawRegion(g, 0, selectedEvent * levelImages[8].getHeight() / 3, levelImages[8].getWidth(), levelImages[8].getHeight() / 3, 122, 116, levelImages[8]);
 				}
 			}
 
@@ -1340,7 +1340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setColor(3750969);
 		g.fillRect(38, 313, 30 - Player2.progress, 5);
 		g.fillRect(172 + Player2.offsetX, 313, 30 - Player2.offsetX, 5);
-		// The lane flash lasts two frames.
+		// The perfect-stroke flash lasts two frames.
 		if (Player2.perfectHit) {
 			g.drawImage(statusBarImages[8], 150 - Player2.bonus - 6, 320 - statusBarImages[0].getHeight() + 4, 20);
 			if (++Player2.perfectFlashFrame > 1) {
@@ -1370,7 +1370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			++minutes;
 		}
 
-		if (running) {
+		if (beforeStart) {
 			for (int i = 0; i < 2; ++i) {
 				DrawUtil.drawNumber(g, "0", 240 - statusBarImages[6].getWidth() + 63 + i * 5, 11, statusBarImages[7].getWidth() / 10, false, statusBarImages[7]);
 				DrawUtil.drawNumber(g, "0", 240 - statusBarImages[6].getWidth() + 48 + i * 5, 11, statusBarImages[7].getWidth() / 10, false, statusBarImages[7]);
@@ -1409,15 +1409,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.drawImage(statusBarImages[3], 53, 7, 20);
 		}
 
-		++this.dAnimFrame;
-		// dAnimFrame runs 1–7 here before wrapping, so the effect index dAnimFrame/2 stays within
+		++this.effectFrame;
+		// effectFrame runs 1–7 here before wrapping, so the effect index effectFrame/2 stays within
 		// 0–3.
-		if (phase == 1 && pressed && speedValue <= 79 && speedValue > 0) {
-			g.drawImage(Player2.effectImages[this.dAnimFrame / 2], 0, 202, 20);
+		if (phase == 1 && pressed && startCountdown <= 79 && startCountdown > 0) {
+			g.drawImage(Player2.effectImages[this.effectFrame / 2], 0, 202, 20);
 		}
 
-		if (this.dAnimFrame > 6) {
-			this.dAnimFrame = 0;
+		if (this.effectFrame > 6) {
+			this.effectFrame = 0;
 		}
 
 		if (promptVisible) {
@@ -1448,306 +1448,306 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (phase == 0) {
-			this.drawMenu(g);
+			this.drawEntrants(g);
 		} else {
-			// During the start phase, the start gauge is drawn only while running is still true,
-			// that is, before a start or a foul.
-			if (phase != 1 || !running) {
+			// During the start phase, the start gauge is drawn only while beforeStart is still
+			// true, that is, before a start or a foul.
+			if (phase != 1 || !beforeStart) {
 				return;
 			}
 
-			this.drawResult(g);
+			this.drawStartGauge(g);
 		}
 
 	}
 
 	/**
 	 * Ranks the four racers by value, smallest first. rankingOrder receives racer indices and
-	 * finishTimes the matching values, with the player's slot holding selectedIndex. Nothing is
+	 * finishTimes the matching values, with the player's slot holding selectedCountry. Nothing is
 	 * ranked, and raceState stays unchanged, until all four values are nonzero.
 	 */
 	private void computeRanking() {
-		reelValueOne = ActorAnimation.finishTicks[reelOne];
-		reelValueTwo = ActorAnimation.finishTicks[reelTwo];
-		reelValueThree = ActorAnimation.finishTicks[reelThree];
-		reelValueFour = Player2.finishTicks;
+		opponentOneTicks = ActorAnimation.finishTicks[opponentOne];
+		opponentTwoTicks = ActorAnimation.finishTicks[opponentTwo];
+		opponentThreeTicks = ActorAnimation.finishTicks[opponentThree];
+		playerTicks = Player2.finishTicks;
 		rankingOrder[0] = -1;
 		rankingOrder[1] = -1;
 		rankingOrder[2] = -1;
 		rankingOrder[3] = -1;
 		// Each branch puts the largest value in last place, then the largest of the rest in third,
 		// and so on. On a tie, the racer tested earlier takes the later place.
-		if (reelValueOne != 0 && reelValueTwo != 0 && reelValueThree != 0 && reelValueFour != 0) {
+		if (opponentOneTicks != 0 && opponentTwoTicks != 0 && opponentThreeTicks != 0 && playerTicks != 0) {
 			raceState = -1;
-			if (reelValueOne >= reelValueTwo && reelValueOne >= reelValueThree && reelValueOne >= reelValueFour) {
-				if (reelValueTwo >= reelValueThree && reelValueTwo >= reelValueFour) {
-					if (reelValueThree >= reelValueFour) {
-						rankingOrder[0] = selectedIndex;
-						rankingOrder[1] = reelThree;
-						rankingOrder[2] = reelTwo;
-						rankingOrder[3] = reelOne;
-						this.finishTimes[0] = reelValueFour;
-						this.finishTimes[1] = reelValueThree;
-						this.finishTimes[2] = reelValueTwo;
-						this.finishTimes[3] = reelValueOne;
+			if (opponentOneTicks >= opponentTwoTicks && opponentOneTicks >= opponentThreeTicks && opponentOneTicks >= playerTicks) {
+				if (opponentTwoTicks >= opponentThreeTicks && opponentTwoTicks >= playerTicks) {
+					if (opponentThreeTicks >= playerTicks) {
+						rankingOrder[0] = selectedCountry;
+						rankingOrder[1] = opponentThree;
+						rankingOrder[2] = opponentTwo;
+						rankingOrder[3] = opponentOne;
+						this.finishTimes[0] = playerTicks;
+						this.finishTimes[1] = opponentThreeTicks;
+						this.finishTimes[2] = opponentTwoTicks;
+						this.finishTimes[3] = opponentOneTicks;
 						resultsReady = true;
 					} else {
-						rankingOrder[1] = selectedIndex;
-						rankingOrder[0] = reelThree;
-						rankingOrder[2] = reelTwo;
-						rankingOrder[3] = reelOne;
-						this.finishTimes[0] = reelValueThree;
-						this.finishTimes[1] = reelValueFour;
-						this.finishTimes[2] = reelValueTwo;
-						this.finishTimes[3] = reelValueOne;
+						rankingOrder[1] = selectedCountry;
+						rankingOrder[0] = opponentThree;
+						rankingOrder[2] = opponentTwo;
+						rankingOrder[3] = opponentOne;
+						this.finishTimes[0] = opponentThreeTicks;
+						this.finishTimes[1] = playerTicks;
+						this.finishTimes[2] = opponentTwoTicks;
+						this.finishTimes[3] = opponentOneTicks;
 						resultsReady = true;
 					}
-				} else if (reelValueThree >= reelValueTwo && reelValueThree >= reelValueFour) {
-					if (reelValueTwo >= reelValueFour) {
-						rankingOrder[0] = selectedIndex;
-						rankingOrder[2] = reelThree;
-						rankingOrder[1] = reelTwo;
-						rankingOrder[3] = reelOne;
-						this.finishTimes[0] = reelValueFour;
-						this.finishTimes[1] = reelValueTwo;
-						this.finishTimes[2] = reelValueThree;
-						this.finishTimes[3] = reelValueOne;
+				} else if (opponentThreeTicks >= opponentTwoTicks && opponentThreeTicks >= playerTicks) {
+					if (opponentTwoTicks >= playerTicks) {
+						rankingOrder[0] = selectedCountry;
+						rankingOrder[2] = opponentThree;
+						rankingOrder[1] = opponentTwo;
+						rankingOrder[3] = opponentOne;
+						this.finishTimes[0] = playerTicks;
+						this.finishTimes[1] = opponentTwoTicks;
+						this.finishTimes[2] = opponentThreeTicks;
+						this.finishTimes[3] = opponentOneTicks;
 						resultsReady = true;
 					} else {
-						rankingOrder[1] = selectedIndex;
-						rankingOrder[2] = reelThree;
-						rankingOrder[0] = reelTwo;
-						rankingOrder[3] = reelOne;
-						this.finishTimes[0] = reelValueTwo;
-						this.finishTimes[1] = reelValueFour;
-						this.finishTimes[2] = reelValueThree;
-						this.finishTimes[3] = reelValueOne;
+						rankingOrder[1] = selectedCountry;
+						rankingOrder[2] = opponentThree;
+						rankingOrder[0] = opponentTwo;
+						rankingOrder[3] = opponentOne;
+						this.finishTimes[0] = opponentTwoTicks;
+						this.finishTimes[1] = playerTicks;
+						this.finishTimes[2] = opponentThreeTicks;
+						this.finishTimes[3] = opponentOneTicks;
 						resultsReady = true;
 					}
-				} else if (reelValueFour >= reelValueTwo && reelValueFour >= reelValueThree) {
-					if (reelValueTwo >= reelValueThree) {
-						rankingOrder[2] = selectedIndex;
-						rankingOrder[0] = reelThree;
-						rankingOrder[1] = reelTwo;
-						rankingOrder[3] = reelOne;
-						this.finishTimes[0] = reelValueThree;
-						this.finishTimes[1] = reelValueTwo;
-						this.finishTimes[2] = reelValueFour;
-						this.finishTimes[3] = reelValueOne;
+				} else if (playerTicks >= opponentTwoTicks && playerTicks >= opponentThreeTicks) {
+					if (opponentTwoTicks >= opponentThreeTicks) {
+						rankingOrder[2] = selectedCountry;
+						rankingOrder[0] = opponentThree;
+						rankingOrder[1] = opponentTwo;
+						rankingOrder[3] = opponentOne;
+						this.finishTimes[0] = opponentThreeTicks;
+						this.finishTimes[1] = opponentTwoTicks;
+						this.finishTimes[2] = playerTicks;
+						this.finishTimes[3] = opponentOneTicks;
 						resultsReady = true;
 					} else {
-						rankingOrder[2] = selectedIndex;
-						rankingOrder[1] = reelThree;
-						rankingOrder[0] = reelTwo;
-						rankingOrder[3] = reelOne;
-						this.finishTimes[0] = reelValueTwo;
-						this.finishTimes[1] = reelValueThree;
-						this.finishTimes[2] = reelValueFour;
-						this.finishTimes[3] = reelValueOne;
-						resultsReady = true;
-					}
-				}
-			} else if (reelValueTwo >= reelValueOne && reelValueTwo >= reelValueThree && reelValueTwo >= reelValueFour) {
-				if (reelValueOne >= reelValueThree && reelValueOne >= reelValueFour) {
-					if (reelValueThree >= reelValueFour) {
-						rankingOrder[0] = selectedIndex;
-						rankingOrder[1] = reelThree;
-						rankingOrder[3] = reelTwo;
-						rankingOrder[2] = reelOne;
-						this.finishTimes[0] = reelValueFour;
-						this.finishTimes[1] = reelValueThree;
-						this.finishTimes[2] = reelValueOne;
-						this.finishTimes[3] = reelValueTwo;
-						resultsReady = true;
-					} else {
-						rankingOrder[1] = selectedIndex;
-						rankingOrder[0] = reelThree;
-						rankingOrder[3] = reelTwo;
-						rankingOrder[2] = reelOne;
-						this.finishTimes[0] = reelValueThree;
-						this.finishTimes[1] = reelValueFour;
-						this.finishTimes[2] = reelValueOne;
-						this.finishTimes[3] = reelValueTwo;
-						resultsReady = true;
-					}
-				} else if (reelValueThree >= reelValueOne && reelValueThree >= reelValueFour) {
-					if (reelValueOne >= reelValueFour) {
-						rankingOrder[0] = selectedIndex;
-						rankingOrder[2] = reelThree;
-						rankingOrder[3] = reelTwo;
-						rankingOrder[1] = reelOne;
-						this.finishTimes[0] = reelValueFour;
-						this.finishTimes[1] = reelValueOne;
-						this.finishTimes[2] = reelValueThree;
-						this.finishTimes[3] = reelValueTwo;
-						resultsReady = true;
-					} else {
-						rankingOrder[1] = selectedIndex;
-						rankingOrder[2] = reelThree;
-						rankingOrder[3] = reelTwo;
-						rankingOrder[0] = reelOne;
-						this.finishTimes[0] = reelValueOne;
-						this.finishTimes[1] = reelValueFour;
-						this.finishTimes[2] = reelValueThree;
-						this.finishTimes[3] = reelValueTwo;
-						resultsReady = true;
-					}
-				} else if (reelValueFour >= reelValueOne && reelValueFour >= reelValueThree) {
-					if (reelValueOne >= reelValueThree) {
-						rankingOrder[2] = selectedIndex;
-						rankingOrder[0] = reelThree;
-						rankingOrder[3] = reelTwo;
-						rankingOrder[1] = reelOne;
-						this.finishTimes[0] = reelValueThree;
-						this.finishTimes[1] = reelValueOne;
-						this.finishTimes[2] = reelValueFour;
-						this.finishTimes[3] = reelValueTwo;
-						resultsReady = true;
-					} else {
-						rankingOrder[2] = selectedIndex;
-						rankingOrder[1] = reelThree;
-						rankingOrder[3] = reelTwo;
-						rankingOrder[0] = reelOne;
-						this.finishTimes[0] = reelValueOne;
-						this.finishTimes[1] = reelValueThree;
-						this.finishTimes[2] = reelValueFour;
-						this.finishTimes[3] = reelValueTwo;
+						rankingOrder[2] = selectedCountry;
+						rankingOrder[1] = opponentThree;
+						rankingOrder[0] = opponentTwo;
+						rankingOrder[3] = opponentOne;
+						this.finishTimes[0] = opponentTwoTicks;
+						this.finishTimes[1] = opponentThreeTicks;
+						this.finishTimes[2] = playerTicks;
+						this.finishTimes[3] = opponentOneTicks;
 						resultsReady = true;
 					}
 				}
-			} else if (reelValueThree >= reelValueOne && reelValueThree >= reelValueTwo && reelValueThree >= reelValueFour) {
-				if (reelValueOne >= reelValueTwo && reelValueOne >= reelValueFour) {
-					if (reelValueTwo >= reelValueFour) {
-						rankingOrder[0] = selectedIndex;
-						rankingOrder[3] = reelThree;
-						rankingOrder[1] = reelTwo;
-						rankingOrder[2] = reelOne;
-						this.finishTimes[0] = reelValueFour;
-						this.finishTimes[1] = reelValueTwo;
-						this.finishTimes[2] = reelValueOne;
-						this.finishTimes[3] = reelValueThree;
+			} else if (opponentTwoTicks >= opponentOneTicks && opponentTwoTicks >= opponentThreeTicks && opponentTwoTicks >= playerTicks) {
+				if (opponentOneTicks >= opponentThreeTicks && opponentOneTicks >= playerTicks) {
+					if (opponentThreeTicks >= playerTicks) {
+						rankingOrder[0] = selectedCountry;
+						rankingOrder[1] = opponentThree;
+						rankingOrder[3] = opponentTwo;
+						rankingOrder[2] = opponentOne;
+						this.finishTimes[0] = playerTicks;
+						this.finishTimes[1] = opponentThreeTicks;
+						this.finishTimes[2] = opponentOneTicks;
+						this.finishTimes[3] = opponentTwoTicks;
 						resultsReady = true;
 					} else {
-						rankingOrder[1] = selectedIndex;
-						rankingOrder[3] = reelThree;
-						rankingOrder[0] = reelTwo;
-						rankingOrder[2] = reelOne;
-						this.finishTimes[0] = reelValueTwo;
-						this.finishTimes[1] = reelValueFour;
-						this.finishTimes[2] = reelValueOne;
-						this.finishTimes[3] = reelValueThree;
+						rankingOrder[1] = selectedCountry;
+						rankingOrder[0] = opponentThree;
+						rankingOrder[3] = opponentTwo;
+						rankingOrder[2] = opponentOne;
+						this.finishTimes[0] = opponentThreeTicks;
+						this.finishTimes[1] = playerTicks;
+						this.finishTimes[2] = opponentOneTicks;
+						this.finishTimes[3] = opponentTwoTicks;
 						resultsReady = true;
 					}
-				} else if (reelValueTwo >= reelValueOne && reelValueTwo >= reelValueFour) {
-					if (reelValueOne >= reelValueFour) {
-						rankingOrder[0] = selectedIndex;
-						rankingOrder[3] = reelThree;
-						rankingOrder[2] = reelTwo;
-						rankingOrder[1] = reelOne;
-						this.finishTimes[0] = reelValueFour;
-						this.finishTimes[1] = reelValueOne;
-						this.finishTimes[2] = reelValueTwo;
-						this.finishTimes[3] = reelValueThree;
+				} else if (opponentThreeTicks >= opponentOneTicks && opponentThreeTicks >= playerTicks) {
+					if (opponentOneTicks >= playerTicks) {
+						rankingOrder[0] = selectedCountry;
+						rankingOrder[2] = opponentThree;
+						rankingOrder[3] = opponentTwo;
+						rankingOrder[1] = opponentOne;
+						this.finishTimes[0] = playerTicks;
+						this.finishTimes[1] = opponentOneTicks;
+						this.finishTimes[2] = opponentThreeTicks;
+						this.finishTimes[3] = opponentTwoTicks;
 						resultsReady = true;
 					} else {
-						rankingOrder[1] = selectedIndex;
-						rankingOrder[3] = reelThree;
-						rankingOrder[2] = reelTwo;
-						rankingOrder[0] = reelOne;
-						this.finishTimes[0] = reelValueOne;
-						this.finishTimes[1] = reelValueFour;
-						this.finishTimes[2] = reelValueTwo;
-						this.finishTimes[3] = reelValueThree;
+						rankingOrder[1] = selectedCountry;
+						rankingOrder[2] = opponentThree;
+						rankingOrder[3] = opponentTwo;
+						rankingOrder[0] = opponentOne;
+						this.finishTimes[0] = opponentOneTicks;
+						this.finishTimes[1] = playerTicks;
+						this.finishTimes[2] = opponentThreeTicks;
+						this.finishTimes[3] = opponentTwoTicks;
 						resultsReady = true;
 					}
-				} else if (reelValueFour >= reelValueOne && reelValueFour >= reelValueTwo) {
-					if (reelValueOne >= reelValueTwo) {
-						rankingOrder[2] = selectedIndex;
-						rankingOrder[3] = reelThree;
-						rankingOrder[0] = reelTwo;
-						rankingOrder[1] = reelOne;
-						this.finishTimes[0] = reelValueTwo;
-						this.finishTimes[1] = reelValueOne;
-						this.finishTimes[2] = reelValueFour;
-						this.finishTimes[3] = reelValueThree;
+				} else if (playerTicks >= opponentOneTicks && playerTicks >= opponentThreeTicks) {
+					if (opponentOneTicks >= opponentThreeTicks) {
+						rankingOrder[2] = selectedCountry;
+						rankingOrder[0] = opponentThree;
+						rankingOrder[3] = opponentTwo;
+						rankingOrder[1] = opponentOne;
+						this.finishTimes[0] = opponentThreeTicks;
+						this.finishTimes[1] = opponentOneTicks;
+						this.finishTimes[2] = playerTicks;
+						this.finishTimes[3] = opponentTwoTicks;
 						resultsReady = true;
 					} else {
-						rankingOrder[2] = selectedIndex;
-						rankingOrder[3] = reelThree;
-						rankingOrder[1] = reelTwo;
-						rankingOrder[0] = reelOne;
-						this.finishTimes[0] = reelValueOne;
-						this.finishTimes[1] = reelValueTwo;
-						this.finishTimes[2] = reelValueFour;
-						this.finishTimes[3] = reelValueThree;
+						rankingOrder[2] = selectedCountry;
+						rankingOrder[1] = opponentThree;
+						rankingOrder[3] = opponentTwo;
+						rankingOrder[0] = opponentOne;
+						this.finishTimes[0] = opponentOneTicks;
+						this.finishTimes[1] = opponentThreeTicks;
+						this.finishTimes[2] = playerTicks;
+						this.finishTimes[3] = opponentTwoTicks;
 						resultsReady = true;
 					}
 				}
-			} else if (reelValueFour >= reelValueOne && reelValueFour >= reelValueTwo && reelValueFour >= reelValueThree) {
-				if (reelValueOne >= reelValueTwo && reelValueOne >= reelValueThree) {
-					if (reelValueTwo >= reelValueThree) {
-						rankingOrder[3] = selectedIndex;
-						rankingOrder[0] = reelThree;
-						rankingOrder[1] = reelTwo;
-						rankingOrder[2] = reelOne;
-						this.finishTimes[0] = reelValueThree;
-						this.finishTimes[1] = reelValueTwo;
-						this.finishTimes[2] = reelValueOne;
-						this.finishTimes[3] = reelValueFour;
+			} else if (opponentThreeTicks >= opponentOneTicks && opponentThreeTicks >= opponentTwoTicks && opponentThreeTicks >= playerTicks) {
+				if (opponentOneTicks >= opponentTwoTicks && opponentOneTicks >= playerTicks) {
+					if (opponentTwoTicks >= playerTicks) {
+						rankingOrder[0] = selectedCountry;
+						rankingOrder[3] = opponentThree;
+						rankingOrder[1] = opponentTwo;
+						rankingOrder[2] = opponentOne;
+						this.finishTimes[0] = playerTicks;
+						this.finishTimes[1] = opponentTwoTicks;
+						this.finishTimes[2] = opponentOneTicks;
+						this.finishTimes[3] = opponentThreeTicks;
 						resultsReady = true;
 					} else {
-						rankingOrder[3] = selectedIndex;
-						rankingOrder[1] = reelThree;
-						rankingOrder[0] = reelTwo;
-						rankingOrder[2] = reelOne;
-						this.finishTimes[0] = reelValueTwo;
-						this.finishTimes[1] = reelValueThree;
-						this.finishTimes[2] = reelValueOne;
-						this.finishTimes[3] = reelValueFour;
+						rankingOrder[1] = selectedCountry;
+						rankingOrder[3] = opponentThree;
+						rankingOrder[0] = opponentTwo;
+						rankingOrder[2] = opponentOne;
+						this.finishTimes[0] = opponentTwoTicks;
+						this.finishTimes[1] = playerTicks;
+						this.finishTimes[2] = opponentOneTicks;
+						this.finishTimes[3] = opponentThreeTicks;
 						resultsReady = true;
 					}
-				} else if (reelValueTwo >= reelValueOne && reelValueTwo >= reelValueThree) {
-					if (reelValueOne >= reelValueThree) {
-						rankingOrder[3] = selectedIndex;
-						rankingOrder[0] = reelThree;
-						rankingOrder[2] = reelTwo;
-						rankingOrder[1] = reelOne;
-						this.finishTimes[0] = reelValueThree;
-						this.finishTimes[1] = reelValueOne;
-						this.finishTimes[2] = reelValueTwo;
-						this.finishTimes[3] = reelValueFour;
+				} else if (opponentTwoTicks >= opponentOneTicks && opponentTwoTicks >= playerTicks) {
+					if (opponentOneTicks >= playerTicks) {
+						rankingOrder[0] = selectedCountry;
+						rankingOrder[3] = opponentThree;
+						rankingOrder[2] = opponentTwo;
+						rankingOrder[1] = opponentOne;
+						this.finishTimes[0] = playerTicks;
+						this.finishTimes[1] = opponentOneTicks;
+						this.finishTimes[2] = opponentTwoTicks;
+						this.finishTimes[3] = opponentThreeTicks;
 						resultsReady = true;
 					} else {
-						rankingOrder[3] = selectedIndex;
-						rankingOrder[1] = reelThree;
-						rankingOrder[2] = reelTwo;
-						rankingOrder[0] = reelOne;
-						this.finishTimes[0] = reelValueOne;
-						this.finishTimes[1] = reelValueThree;
-						this.finishTimes[2] = reelValueTwo;
-						this.finishTimes[3] = reelValueFour;
+						rankingOrder[1] = selectedCountry;
+						rankingOrder[3] = opponentThree;
+						rankingOrder[2] = opponentTwo;
+						rankingOrder[0] = opponentOne;
+						this.finishTimes[0] = opponentOneTicks;
+						this.finishTimes[1] = playerTicks;
+						this.finishTimes[2] = opponentTwoTicks;
+						this.finishTimes[3] = opponentThreeTicks;
 						resultsReady = true;
 					}
-				} else if (reelValueThree >= reelValueOne && reelValueThree >= reelValueTwo) {
-					if (reelValueOne >= reelValueTwo) {
-						rankingOrder[3] = selectedIndex;
-						rankingOrder[2] = reelThree;
-						rankingOrder[0] = reelTwo;
-						rankingOrder[1] = reelOne;
-						this.finishTimes[0] = reelValueTwo;
-						this.finishTimes[1] = reelValueOne;
-						this.finishTimes[2] = reelValueThree;
-						this.finishTimes[3] = reelValueFour;
+				} else if (playerTicks >= opponentOneTicks && playerTicks >= opponentTwoTicks) {
+					if (opponentOneTicks >= opponentTwoTicks) {
+						rankingOrder[2] = selectedCountry;
+						rankingOrder[3] = opponentThree;
+						rankingOrder[0] = opponentTwo;
+						rankingOrder[1] = opponentOne;
+						this.finishTimes[0] = opponentTwoTicks;
+						this.finishTimes[1] = opponentOneTicks;
+						this.finishTimes[2] = playerTicks;
+						this.finishTimes[3] = opponentThreeTicks;
 						resultsReady = true;
 					} else {
-						rankingOrder[3] = selectedIndex;
-						rankingOrder[2] = reelThree;
-						rankingOrder[1] = reelTwo;
-						rankingOrder[0] = reelOne;
-						this.finishTimes[0] = reelValueOne;
-						this.finishTimes[1] = reelValueTwo;
-						this.finishTimes[2] = reelValueThree;
-						this.finishTimes[3] = reelValueFour;
+						rankingOrder[2] = selectedCountry;
+						rankingOrder[3] = opponentThree;
+						rankingOrder[1] = opponentTwo;
+						rankingOrder[0] = opponentOne;
+						this.finishTimes[0] = opponentOneTicks;
+						this.finishTimes[1] = opponentTwoTicks;
+						this.finishTimes[2] = playerTicks;
+						this.finishTimes[3] = opponentThreeTicks;
+						resultsReady = true;
+					}
+				}
+			} else if (playerTicks >= opponentOneTicks && playerTicks >= opponentTwoTicks && playerTicks >= opponentThreeTicks) {
+				if (opponentOneTicks >= opponentTwoTicks && opponentOneTicks >= opponentThreeTicks) {
+					if (opponentTwoTicks >= opponentThreeTicks) {
+						rankingOrder[3] = selectedCountry;
+						rankingOrder[0] = opponentThree;
+						rankingOrder[1] = opponentTwo;
+						rankingOrder[2] = opponentOne;
+						this.finishTimes[0] = opponentThreeTicks;
+						this.finishTimes[1] = opponentTwoTicks;
+						this.finishTimes[2] = opponentOneTicks;
+						this.finishTimes[3] = playerTicks;
+						resultsReady = true;
+					} else {
+						rankingOrder[3] = selectedCountry;
+						rankingOrder[1] = opponentThree;
+						rankingOrder[0] = opponentTwo;
+						rankingOrder[2] = opponentOne;
+						this.finishTimes[0] = opponentTwoTicks;
+						this.finishTimes[1] = opponentThreeTicks;
+						this.finishTimes[2] = opponentOneTicks;
+						this.finishTimes[3] = playerTicks;
+						resultsReady = true;
+					}
+				} else if (opponentTwoTicks >= opponentOneTicks && opponentTwoTicks >= opponentThreeTicks) {
+					if (opponentOneTicks >= opponentThreeTicks) {
+						rankingOrder[3] = selectedCountry;
+						rankingOrder[0] = opponentThree;
+						rankingOrder[2] = opponentTwo;
+						rankingOrder[1] = opponentOne;
+						this.finishTimes[0] = opponentThreeTicks;
+						this.finishTimes[1] = opponentOneTicks;
+						this.finishTimes[2] = opponentTwoTicks;
+						this.finishTimes[3] = playerTicks;
+						resultsReady = true;
+					} else {
+						rankingOrder[3] = selectedCountry;
+						rankingOrder[1] = opponentThree;
+						rankingOrder[2] = opponentTwo;
+						rankingOrder[0] = opponentOne;
+						this.finishTimes[0] = opponentOneTicks;
+						this.finishTimes[1] = opponentThreeTicks;
+						this.finishTimes[2] = opponentTwoTicks;
+						this.finishTimes[3] = playerTicks;
+						resultsReady = true;
+					}
+				} else if (opponentThreeTicks >= opponentOneTicks && opponentThreeTicks >= opponentTwoTicks) {
+					if (opponentOneTicks >= opponentTwoTicks) {
+						rankingOrder[3] = selectedCountry;
+						rankingOrder[2] = opponentThree;
+						rankingOrder[0] = opponentTwo;
+						rankingOrder[1] = opponentOne;
+						this.finishTimes[0] = opponentTwoTicks;
+						this.finishTimes[1] = opponentOneTicks;
+						this.finishTimes[2] = opponentThreeTicks;
+						this.finishTimes[3] = playerTicks;
+						resultsReady = true;
+					} else {
+						rankingOrder[3] = selectedCountry;
+						rankingOrder[2] = opponentThree;
+						rankingOrder[1] = opponentTwo;
+						rankingOrder[0] = opponentOne;
+						this.finishTimes[0] = opponentOneTicks;
+						this.finishTimes[1] = opponentTwoTicks;
+						this.finishTimes[2] = opponentThreeTicks;
+						this.finishTimes[3] = playerTicks;
 						resultsReady = true;
 					}
 				}
@@ -1756,7 +1756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawResult(Graphics g) {
+	private void drawStartGauge(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(gameImages[2], 120, 110, 17);
 		DrawUtil.drawRegion(g, 0, 0, 2 + speedBar, gameImages[10].getHeight(), 70, 125, gameImages[10]);
@@ -1783,48 +1783,48 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		g.setClip(0, 0, 240, 320);
-		if (stepTimer <= 100) {
+		if (promptTimer <= 100) {
 			g.drawImage(gameImages[6], 120, 80, 17);
-		} else if (speedValue != 0) {
-			// Picks one of images 11–15 from speedValue: 99/20 = 4 gives 11, and 19/20 = 0 gives
-			// 15. Nothing is drawn at 0.
-			g.drawImage(gameImages[15 - speedValue / 20], 120, 80, 17);
+		} else if (startCountdown != 0) {
+			// Picks one of images 11–15 from startCountdown: 99/20 = 4 gives 11, and 19/20 = 0
+			// gives 15. Nothing is drawn at 0.
+			g.drawImage(gameImages[15 - startCountdown / 20], 120, 80, 17);
 		}
 
 		if (promptVisible) {
 			g.drawImage(gameImages[18], 90, 186, 20);
 		}
 
-		if (promptVisible && stepTimer <= 100 && randomInt(10) < 5) {
+		if (promptVisible && promptTimer <= 100 && tickPhase(10) < 5) {
 			g.drawImage(skipImage, 150, 180, 20);
 		}
 
 	}
 
-	private void drawMenu(Graphics g) {
+	private void drawEntrants(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(gameImages[1], 120, 110, 17);
-		DrawUtil.drawRegion(g, 0, selectedAction * gameImages[17].getHeight() / 3, gameImages[17].getWidth(), gameImages[17].getHeight() / 3, 160, 117, gameImages[17]);
+		DrawUtil.drawRegion(g, 0, round * gameImages[17].getHeight() / 3, gameImages[17].getWidth(), gameImages[17].getHeight() / 3, 160, 117, gameImages[17]);
 
 		for (int i = 0; i < 4; ++i) {
 			g.setColor(16763904);
 			if (i % 2 == 0) {
-				g.drawImage(gameImages[0], menuLeftX, 136 + i * 26, 20);
-				DrawUtil.drawRegion(g, i * gameImages[8].getWidth() / 4, 0, gameImages[8].getWidth() / 4, gameImages[8].getHeight(), 7 + menuLeftX, 142 + i * 26, gameImages[8]);
-				g.drawString(this.menuLabels[i], 60 + menuLeftX, 138 + i * 26, 20);
+				g.drawImage(gameImages[0], entrantsLeftX, 136 + i * 26, 20);
+				DrawUtil.drawRegion(g, i * gameImages[8].getWidth() / 4, 0, gameImages[8].getWidth() / 4, gameImages[8].getHeight(), 7 + entrantsLeftX, 142 + i * 26, gameImages[8]);
+				g.drawString(this.entrantLabels[i], 60 + entrantsLeftX, 138 + i * 26, 20);
 			} else {
-				g.drawImage(gameImages[0], menuRightX, 136 + i * 26, 20);
-				DrawUtil.drawRegion(g, i * gameImages[8].getWidth() / 4, 0, gameImages[8].getWidth() / 4, gameImages[8].getHeight(), 7 + menuRightX, 142 + i * 26, gameImages[8]);
-				g.drawString(this.menuLabels[i], 60 + menuRightX, 138 + i * 26, 20);
+				g.drawImage(gameImages[0], entrantsRightX, 136 + i * 26, 20);
+				DrawUtil.drawRegion(g, i * gameImages[8].getWidth() / 4, 0, gameImages[8].getWidth() / 4, gameImages[8].getHeight(), 7 + entrantsRightX, 142 + i * 26, gameImages[8]);
+				g.drawString(this.entrantLabels[i], 60 + entrantsRightX, 138 + i * 26, 20);
 			}
 		}
 
-		DrawUtil.drawRegion(g, 0, selectedOption * gameImages[7].getHeight() / 3, gameImages[7].getWidth(), gameImages[7].getHeight() / 3, 120, 119, gameImages[7]);
+		DrawUtil.drawRegion(g, 0, selectedEvent * gameImages[7].getHeight() / 3, gameImages[7].getWidth(), gameImages[7].getHeight() / 3, 120, 119, gameImages[7]);
 		if (phase == 0) {
-			DrawUtil.drawRegion(g, reelOne * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + menuLeftX, 138, gameImages[9]);
-			DrawUtil.drawRegion(g, reelTwo * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + menuRightX, 164, gameImages[9]);
-			DrawUtil.drawRegion(g, reelThree * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + menuLeftX, 190, gameImages[9]);
-			DrawUtil.drawRegion(g, selectedIndex * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + menuRightX, 216, gameImages[9]);
+			DrawUtil.drawRegion(g, opponentOne * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + entrantsLeftX, 138, gameImages[9]);
+			DrawUtil.drawRegion(g, opponentTwo * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + entrantsRightX, 164, gameImages[9]);
+			DrawUtil.drawRegion(g, opponentThree * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + entrantsLeftX, 190, gameImages[9]);
+			DrawUtil.drawRegion(g, selectedCountry * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + entrantsRightX, 216, gameImages[9]);
 		}
 
 		drawSoftKeys(g, 2);
@@ -1832,79 +1832,79 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void drawRankingBoard(Graphics g) {
 		g.drawImage(gameImages[1], 120, 110, 17);
-		DrawUtil.drawRegion(g, 0, selectedAction * gameImages[17].getHeight() / 3, gameImages[17].getWidth(), gameImages[17].getHeight() / 3, 160, 117, gameImages[17]);
+		DrawUtil.drawRegion(g, 0, round * gameImages[17].getHeight() / 3, gameImages[17].getWidth(), gameImages[17].getHeight() / 3, 160, 117, gameImages[17]);
 
 		for (int i = 0; i < 4; ++i) {
 			g.setColor(16763904);
 			if (i % 2 == 0) {
-				g.drawImage(gameImages[0], trackLeftX, 136 + i * 26, 20);
-				DrawUtil.drawRegion(g, i * gameImages[8].getWidth() / 4, 0, gameImages[8].getWidth() / 4, gameImages[8].getHeight(), 7 + trackLeftX, 142 + i * 26, gameImages[8]);
+				g.drawImage(gameImages[0], boardLeftX, 136 + i * 26, 20);
+				DrawUtil.drawRegion(g, i * gameImages[8].getWidth() / 4, 0, gameImages[8].getWidth() / 4, gameImages[8].getHeight(), 7 + boardLeftX, 142 + i * 26, gameImages[8]);
 			} else {
-				g.drawImage(gameImages[0], trackRightX, 136 + i * 26, 20);
-				DrawUtil.drawRegion(g, i * gameImages[8].getWidth() / 4, 0, gameImages[8].getWidth() / 4, gameImages[8].getHeight(), 7 + trackRightX, 142 + i * 26, gameImages[8]);
+				g.drawImage(gameImages[0], boardRightX, 136 + i * 26, 20);
+				DrawUtil.drawRegion(g, i * gameImages[8].getWidth() / 4, 0, gameImages[8].getWidth() / 4, gameImages[8].getHeight(), 7 + boardRightX, 142 + i * 26, gameImages[8]);
 			}
 		}
 
-		DrawUtil.drawRegion(g, 0, selectedOption * gameImages[7].getHeight() / 3, gameImages[7].getWidth(), gameImages[7].getHeight() / 3, 120, 119, gameImages[7]);
-		DrawUtil.drawRegion(g, rankingOrder[0] * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + trackLeftX, 138, gameImages[9]);
-		DrawUtil.drawRegion(g, rankingOrder[1] * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + trackRightX, 164, gameImages[9]);
-		DrawUtil.drawRegion(g, rankingOrder[2] * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + trackLeftX, 190, gameImages[9]);
-		DrawUtil.drawRegion(g, rankingOrder[3] * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + trackRightX, 216, gameImages[9]);
+		DrawUtil.drawRegion(g, 0, selectedEvent * gameImages[7].getHeight() / 3, gameImages[7].getWidth(), gameImages[7].getHeight() / 3, 120, 119, gameImages[7]);
+		DrawUtil.drawRegion(g, rankingOrder[0] * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + boardLeftX, 138, gameImages[9]);
+		DrawUtil.drawRegion(g, rankingOrder[1] * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + boardRightX, 164, gameImages[9]);
+		DrawUtil.drawRegion(g, rankingOrder[2] * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + boardLeftX, 190, gameImages[9]);
+		DrawUtil.drawRegion(g, rankingOrder[3] * gameImages[9].getWidth() / 9, 0, gameImages[9].getWidth() / 9, gameImages[9].getHeight(), 21 + boardRightX, 216, gameImages[9]);
 		time0 = this.finishTimes[0];
 		time1 = this.finishTimes[1];
 		time2 = this.finishTimes[2];
 		time3 = this.finishTimes[3];
 		g.setClip(0, 0, 240, 320);
-		if (selectedAction == 2) {
-			g.drawImage(gameImages[19], 140 + trackLeftX, 141, 20);
+		if (round == 2) {
+			g.drawImage(gameImages[19], 140 + boardLeftX, 141, 20);
 		}
 
 		// Each time is shown as 00:MM:SS from value/60 and value%60, zero-padded to two digits.
 		// For example, 125 becomes "00:02:05".
 		if (time0 / 60 < 10 && time0 % 60 < 10) {
-			g.drawString("00:0" + time0 / 60 + ":0" + time0 % 60, 66 + trackLeftX, 138, 20);
+			g.drawString("00:0" + time0 / 60 + ":0" + time0 % 60, 66 + boardLeftX, 138, 20);
 		} else if (time0 / 60 > 9 && time0 % 60 > 9) {
-			g.drawString("00:" + time0 / 60 + ":" + time0 % 60, 66 + trackLeftX, 138, 20);
+			g.drawString("00:" + time0 / 60 + ":" + time0 % 60, 66 + boardLeftX, 138, 20);
 		} else if (time0 / 60 > 9 && time0 % 60 < 10) {
-			g.drawString("00:" + time0 / 60 + ":0" + time0 % 60, 66 + trackLeftX, 138, 20);
+			g.drawString("00:" + time0 / 60 + ":0" + time0 % 60, 66 + boardLeftX, 138, 20);
 		} else {
-			g.drawString("00:0" + time0 / 60 + ":" + time0 % 60, 66 + trackLeftX, 138, 20);
+			g.drawString("00:0" + time0 / 60 + ":" + time0 % 60, 66 + boardLeftX, 138, 20);
 		}
 
 		if (time1 / 60 < 10 && time1 % 60 < 10) {
-			g.drawString("00:0" + time1 / 60 + ":0" + time1 % 60, 66 + trackRightX, 164, 20);
+			g.drawString("00:0" + time1 / 60 + ":0" + time1 % 60, 66 + boardRightX, 164, 20);
 		} else if (time1 / 60 > 9 && time1 % 60 > 9) {
-			g.drawString("00:" + time1 / 60 + ":" + time1 % 60, 66 + trackRightX, 164, 20);
+			g.drawString("00:" + time1 / 60 + ":" + time1 % 60, 66 + boardRightX, 164, 20);
 		} else if (time1 / 60 > 9 && time1 % 60 < 10) {
-			g.drawString("00:" + time1 / 60 + ":0" + time1 % 60, 66 + trackRightX, 164, 20);
+			g.drawString("00:" + time1 / 60 + ":0" + time1 % 60, 66 + boardRightX, 164, 20);
 		} else {
-			g.drawString("00:0" + time1 / 60 + ":" + time1 % 60, 66 + trackRightX, 164, 20);
+			g.drawString("00:0" + time1 / 60 + ":" + time1 % 60, 66 + boardRightX, 164, 20);
 		}
 
 		if (time2 / 60 < 10 && time2 % 60 < 10) {
-			g.drawString("00:0" + time2 / 60 + ":0" + time2 % 60, 66 + trackLeftX, 190, 20);
+			g.drawString("00:0" + time2 / 60 + ":0" + time2 % 60, 66 + boardLeftX, 190, 20);
 		} else if (time2 / 60 > 9 && time2 % 60 > 9) {
-			g.drawString("00:" + time2 / 60 + ":" + time2 % 60, 66 + trackLeftX, 190, 20);
+			g.drawString("00:" + time2 / 60 + ":" + time2 % 60, 66 + boardLeftX, 190, 20);
 		} else if (time2 / 60 > 9 && time2 % 60 < 10) {
-			g.drawString("00:" + time2 / 60 + ":0" + time2 % 60, 66 + trackLeftX, 190, 20);
+			g.drawString("00:" + time2 / 60 + ":0" + time2 % 60, 66 + boardLeftX, 190, 20);
 		} else {
-			g.drawString("00:0" + time2 / 60 + ":" + time2 % 60, 66 + trackLeftX, 190, 20);
+			g.drawString("00:0" + time2 / 60 + ":" + time2 % 60, 66 + boardLeftX, 190, 20);
 		}
 
 		if (time3 / 60 < 10 && time3 % 60 < 10) {
-			g.drawString("00:0" + time3 / 60 + ":0" + time3 % 60, 66 + trackRightX, 216, 20);
+			g.drawString("00:0" + time3 / 60 + ":0" + time3 % 60, 66 + boardRightX, 216, 20);
 		} else if (time3 / 60 > 9 && time3 % 60 > 9) {
-			g.drawString("00:" + time3 / 60 + ":" + time3 % 60, 66 + trackRightX, 216, 20);
+			g.drawString("00:" + time3 / 60 + ":" + time3 % 60, 66 + boardRightX, 216, 20);
 		} else if (time3 / 60 > 9 && time3 % 60 < 10) {
-			g.drawString("00:" + time3 / 60 + ":0" + time3 % 60, 66 + trackRightX, 216, 20);
+			g.drawString("00:" + time3 / 60 + ":0" + time3 % 60, 66 + boardRightX, 216, 20);
 		} else {
-			g.drawString("00:0" + time3 / 60 + ":" + time3 % 60, 66 + trackRightX, 216, 20);
+			g.drawString("00:0" + time3 / 60 + ":" + time3 % 60, 66 + boardRightX, 216, 20);
 		}
 
 		drawSoftKeys(g, 2);
 	}
 
-	private void drawDialog(Graphics g) {
+	private void drawGameMenu(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.drawImage(gameMenuImages[0], 120, 160, 3);
 		int w = gameMenuImages[1].getWidth();
@@ -1914,17 +1914,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			DrawUtil.drawRegion(g, 0, i * h / 4, w, h / 4, (240 - w) / 2, 118 + i * 20, gameMenuImages[1]);
 		}
 
-		if (randomInt(10) < 5) {
+		if (tickPhase(10) < 5) {
 			DrawUtil.drawRegion(g, 0, cursorRow * h / 4, w, h / 4, (240 - w) / 2, 118 + cursorRow * 20, gameMenuImages[2]);
 		}
 	}
 
-	private void drawTransition(Graphics g, int type) {
+	private void drawTransition(Graphics g, int style) {
 		g.setClip(0, 0, 240, 320);
 		// All fade styles follow one pattern. fadeAmount grows each frame until the screen is
 		// covered, the state switches at that peak, then it shrinks back to 0 and input is
 		// re-enabled.
-		switch (type) {
+		switch (style) {
 		case 0:
 			g.setColor(0);
 			if (!fadingOut) {
@@ -2112,7 +2112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// A new fade style is picked on every accepted key, so the next forced state change
 			// uses the latest choice. Keys are dropped entirely while a fade runs, because
 			// inputEnabled is false.
-			transitionPhase = DrawUtil.randomRange(0, 5);
+			fadeStyle = DrawUtil.randomRange(0, 5);
 			// Map device key codes to the game's internal key ids.
 			int key;
 			switch (keyCode) {
@@ -2244,43 +2244,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Starting from -181 in steps of 10, 22 ticks land exactly on 39 (and 259
 					// falls to 39 on the right). Input tests that value with ==, so any change to
 					// scrollStep or the start values must keep the exact landing.
-					if (raceState == -1 && matchTimer > 10 && trackLeftX < 39) {
-						trackLeftX += this.scrollStep;
-						trackRightX -= this.scrollStep;
+					if (raceState == -1 && matchTimer > 10 && boardLeftX < 39) {
+						boardLeftX += this.scrollStep;
+						boardRightX -= this.scrollStep;
 					}
 
 					if (phase == 0) {
 						// Same slide for the entrant list: -181 + 22*10 = 39.
-						if (menuLeftX < 39) {
-							menuLeftX += this.scrollStep;
-							menuRightX -= this.scrollStep;
+						if (entrantsLeftX < 39) {
+							entrantsLeftX += this.scrollStep;
+							entrantsRightX -= this.scrollStep;
 						}
 					} else if (phase == 1) {
 						if (promptVisible) {
-							++this.stepTimer;
+							++this.promptTimer;
 						}
 
-						if (this.stepTimer > 100) {
-							// After the prompt, speedValue drops by one per tick from 99 and stops
-							// at 0. That takes about 5 seconds at the 50 ms tick (99*50 = 4950
-							// ms).
-							--speedValue;
+						if (this.promptTimer > 100) {
+							// After the prompt, startCountdown drops by one per tick from 99 and
+							// stops at 0. That takes about 5 seconds at the 50 ms tick (99*50 =
+							// 4950 ms).
+							--startCountdown;
 							++speedBarLoss;
-							if (speedValue <= 0) {
-								speedValue = 0;
+							if (startCountdown <= 0) {
+								startCountdown = 0;
 							}
 						}
 
 						// The banner slides in, then out, by 10 per tick. It turns round only when
 						// bannerOffset equals the image width exactly, so that width must be a
 						// multiple of 10.
-						if (finishing) {
+						if (fouled) {
 							if (promptVisible) {
-								this.stepTimer = 0;
+								this.promptTimer = 0;
 							}
 
-							selectedAction = 0;
-							running = false;
+							round = 0;
+							beforeStart = false;
 							bannerShown = true;
 							if (bannerPhase == 0) {
 								bannerOffset += 10;
@@ -2295,9 +2295,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 									// The first time this happens the race restarts through the
 									// loading screen. The second time resets the count and returns
 									// to event select.
-									++this.winCount;
-									if (this.winCount > 1) {
-										this.winCount = 0;
+									++this.foulCount;
+									if (this.foulCount > 1) {
+										this.foulCount = 0;
 										this.setState(16, true);
 									} else {
 										this.setState(5, false);
@@ -2305,14 +2305,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 							}
 						}
-					} else if (phase == -1 && pressed && speedValue > 0 && speedValue <= 19) {
+					} else if (phase == -1 && pressed && startCountdown > 0 && startCountdown <= 19) {
 						// Runs every race tick, so the ranking is recomputed each tick once all
 						// four racers report a nonzero value.
 						this.computeRanking();
-						reels[reelOne].update();
-						reels[reelTwo].update();
-						reels[reelThree].update();
-						lanes[selectedIndex].updatePhysics();
+						opponents[opponentOne].update();
+						opponents[opponentTwo].update();
+						opponents[opponentThree].update();
+						players[selectedCountry].updatePhysics();
 					}
 					break;
 				default:
@@ -2352,58 +2352,58 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * randomRange stays within its bounds.
 	 */
 	public final void startGame() {
-		DrawUtil.introDone = false;
-		if (selectedIndex == 0) {
-			reelOne = DrawUtil.randomRange(8, 8);
-			reelTwo = DrawUtil.randomRange(1, 1);
-			reelThree = DrawUtil.randomRange(2, 2);
-		} else if (selectedIndex == 1) {
-			reelOne = DrawUtil.randomRange(0, 0);
-			reelTwo = DrawUtil.randomRange(2, 4);
-			reelThree = DrawUtil.randomRange(5, 7);
-		} else if (selectedIndex == 2) {
-			reelOne = DrawUtil.randomRange(0, 1);
-			reelTwo = DrawUtil.randomRange(3, 5);
-			reelThree = DrawUtil.randomRange(6, 8);
-		} else if (selectedIndex == 3) {
-			reelOne = DrawUtil.randomRange(0, 2);
-			reelTwo = DrawUtil.randomRange(4, 5);
-			reelThree = DrawUtil.randomRange(6, 8);
-		} else if (selectedIndex == 4) {
-			reelOne = DrawUtil.randomRange(0, 2);
-			reelTwo = DrawUtil.randomRange(3, 3);
-			reelThree = DrawUtil.randomRange(5, 8);
-		} else if (selectedIndex == 5) {
-			reelOne = DrawUtil.randomRange(0, 1);
-			reelTwo = DrawUtil.randomRange(2, 4);
-			reelThree = DrawUtil.randomRange(6, 8);
-		} else if (selectedIndex == 6) {
-			reelOne = DrawUtil.randomRange(0, 2);
-			reelTwo = DrawUtil.randomRange(3, 5);
-			reelThree = DrawUtil.randomRange(7, 8);
-		} else if (selectedIndex == 7) {
-			reelOne = DrawUtil.randomRange(0, 3);
-			reelTwo = DrawUtil.randomRange(4, 6);
-			reelThree = DrawUtil.randomRange(8, 8);
-		} else if (selectedIndex == 8) {
-			reelOne = DrawUtil.randomRange(0, 3);
-			reelTwo = DrawUtil.randomRange(4, 5);
-			reelThree = DrawUtil.randomRange(6, 7);
+		DrawUtil.loadDone = false;
+		if (selectedCountry == 0) {
+			opponentOne = DrawUtil.randomRange(8, 8);
+			opponentTwo = DrawUtil.randomRange(1, 1);
+			opponentThree = DrawUtil.randomRange(2, 2);
+		} else if (selectedCountry == 1) {
+			opponentOne = DrawUtil.randomRange(0, 0);
+			opponentTwo = DrawUtil.randomRange(2, 4);
+			opponentThree = DrawUtil.randomRange(5, 7);
+		} else if (selectedCountry == 2) {
+			opponentOne = DrawUtil.randomRange(0, 1);
+			opponentTwo = DrawUtil.randomRange(3, 5);
+			opponentThree = DrawUtil.randomRange(6, 8);
+		} else if (selectedCountry == 3) {
+			opponentOne = DrawUtil.randomRange(0, 2);
+			opponentTwo = DrawUtil.randomRange(4, 5);
+			opponentThree = DrawUtil.randomRange(6, 8);
+		} else if (selectedCountry == 4) {
+			opponentOne = DrawUtil.randomRange(0, 2);
+			opponentTwo = DrawUtil.randomRange(3, 3);
+			opponentThree = DrawUtil.randomRange(5, 8);
+		} else if (selectedCountry == 5) {
+			opponentOne = DrawUtil.randomRange(0, 1);
+			opponentTwo = DrawUtil.randomRange(2, 4);
+			opponentThree = DrawUtil.randomRange(6, 8);
+		} else if (selectedCountry == 6) {
+			opponentOne = DrawUtil.randomRange(0, 2);
+			opponentTwo = DrawUtil.randomRange(3, 5);
+			opponentThree = DrawUtil.randomRange(7, 8);
+		} else if (selectedCountry == 7) {
+			opponentOne = DrawUtil.randomRange(0, 3);
+			opponentTwo = DrawUtil.randomRange(4, 6);
+			opponentThree = DrawUtil.randomRange(8, 8);
+		} else if (selectedCountry == 8) {
+			opponentOne = DrawUtil.randomRange(0, 3);
+			opponentTwo = DrawUtil.randomRange(4, 5);
+			opponentThree = DrawUtil.randomRange(6, 7);
 		}
 
-		System.out.println(new StringBuffer().append("random0==").append(reelOne).append(" ,random1==").append(reelTwo).append(" ,random2==").append(reelThree).toString());
-		lanes[selectedIndex] = new Player2((byte) selectedIndex);
-		reels[reelOne] = new ActorAnimation((byte) reelOne);
-		reels[reelTwo] = new ActorAnimation((byte) reelTwo);
-		reels[reelThree] = new ActorAnimation((byte) reelThree);
-		reels[reelOne].reset(45, 179, (byte) 0);
-		reels[reelTwo].reset(45, 207, (byte) 2);
-		reels[reelThree].reset(45, 238, (byte) 1);
-		lanes[selectedIndex].reset(45, 272);
-		ActorAnimation.loadActor(reelOne);
-		ActorAnimation.loadActor(reelTwo);
-		ActorAnimation.loadActor(reelThree);
-		Player2.loadActorImages(selectedIndex);
+		System.out.println(new StringBuffer().append("random0==").append(opponentOne).append(" ,random1==").append(opponentTwo).append(" ,random2==").append(opponentThree).toString());
+		players[selectedCountry] = new Player2((byte) selectedCountry);
+		opponents[opponentOne] = new ActorAnimation((byte) opponentOne);
+		opponents[opponentTwo] = new ActorAnimation((byte) opponentTwo);
+		opponents[opponentThree] = new ActorAnimation((byte) opponentThree);
+		opponents[opponentOne].reset(45, 179, (byte) 0);
+		opponents[opponentTwo].reset(45, 207, (byte) 2);
+		opponents[opponentThree].reset(45, 238, (byte) 1);
+		players[selectedCountry].reset(45, 272);
+		ActorAnimation.loadActor(opponentOne);
+		ActorAnimation.loadActor(opponentTwo);
+		ActorAnimation.loadActor(opponentThree);
+		Player2.loadActorImages(selectedCountry);
 		Background.load();
 
 		int i;
@@ -2423,21 +2423,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The loading bar grows 2 pixels per frame up to 240 until DrawUtil.introDone is set. It then
+	 * The loading bar grows 2 pixels per frame up to 240 until DrawUtil.loadDone is set. It then
 	 * grows 4 per frame up to the bar image's width, and the race starts at that point.
 	 */
-	private void drawWarning(Graphics g) {
+	private void drawLoading(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
-		if (DrawUtil.introDone) {
-			introScroll += 4;
-			if (introScroll >= loadImages[1].getWidth()) {
-				introScroll = loadImages[1].getWidth();
+		if (DrawUtil.loadDone) {
+			loadProgress += 4;
+			if (loadProgress >= loadImages[1].getWidth()) {
+				loadProgress = loadImages[1].getWidth();
 				this.setState(3, false);
 			}
-		} else if (introScroll < 240) {
-			introScroll += 2;
+		} else if (loadProgress < 240) {
+			loadProgress += 2;
 		}
 
 		g.setColor(16711680);
@@ -2447,14 +2447,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawString("左软键/中心键/5键：确定", 120, 105, 17);
 		g.drawString("右软键：返回/弹出菜单", 120, 130, 17);
 		g.drawImage(loadImages[0], 120, 320 - loadImages[0].getHeight() - 12, 17);
-		if (introScroll >= loadImages[1].getWidth() - 10) {
+		if (loadProgress >= loadImages[1].getWidth() - 10) {
 			g.drawImage(loadImages[2], 218, 320 - loadImages[2].getHeight() - 22, 20);
 		} else {
-			g.drawImage(loadImages[2], introScroll - 10, 320 - loadImages[2].getHeight() - 22, 20);
+			g.drawImage(loadImages[2], loadProgress - 10, 320 - loadImages[2].getHeight() - 22, 20);
 		}
 
 		// The clip width is the progress, so the bar image is revealed left to right.
-		g.setClip(2, 0, introScroll, 320);
+		g.setClip(2, 0, loadProgress, 320);
 		g.drawImage(loadImages[1], 2, 320 - loadImages[1].getHeight() - 14, 20);
 	}
 

@@ -61,17 +61,17 @@ public final class Player2 extends Sprite
     Player2.finishTicks = 0;
     Player2.perfectHit = false;
     Player2.energyFull = false;
-    // A random starting pose. When stopped == 1 it is replaced below by the selected entry's place
-    // in rankingOrder.
+    // A random starting pose. When stopped == 1 it is replaced below by the selected country's
+    // place in rankingOrder.
     this.nextState = ( byte )DrawUtil.randomRange( 0, 2 );
 
     if ( GameCanvas.stopped == 1 )
     {
-      if ( GameCanvas.rankingOrder[ 0 ] == GameCanvas.selectedIndex )
+      if ( GameCanvas.rankingOrder[ 0 ] == GameCanvas.selectedCountry )
         this.nextState = 0;
-      else if ( GameCanvas.rankingOrder[ 1 ] == GameCanvas.selectedIndex )
+      else if ( GameCanvas.rankingOrder[ 1 ] == GameCanvas.selectedCountry )
         this.nextState = 1;
-      else if ( GameCanvas.rankingOrder[ 2 ] == GameCanvas.selectedIndex )
+      else if ( GameCanvas.rankingOrder[ 2 ] == GameCanvas.selectedCountry )
         this.nextState = 2;
     }
   }
@@ -173,7 +173,7 @@ public final class Player2 extends Sprite
       this.drawParts( g );
 
       if ( GameCanvas.phase == 1 )
-        if ( GameCanvas.pressed && GameCanvas.speedValue <= 79 && GameCanvas.speedValue > 19 )
+        if ( GameCanvas.pressed && GameCanvas.startCountdown <= 79 && GameCanvas.startCountdown > 19 )
           this.nextState = 3;
     }
     catch ( Exception e )
@@ -315,7 +315,7 @@ public final class Player2 extends Sprite
     switch ( heldKey )
     {
     case 10:
-      if ( GameCanvas.raceFlag )
+      if ( GameCanvas.playerFinished )
         return;
 
       // The timer climbs 5 per tick: 90, then 95, which resets to 0 and sets timerHalted. That
@@ -364,7 +364,7 @@ public final class Player2 extends Sprite
       {
         GameCanvas.flashType = 0;
 
-        if ( GameCanvas.selectedAction == 0 )
+        if ( GameCanvas.round == 0 )
           Player2.progress += 3;
         else
           Player2.progress += 2;
@@ -381,7 +381,7 @@ public final class Player2 extends Sprite
         // The penalty needs 3 misses, a timer already at 0 and an armed boost.
         if ( this.missCount >= 3 && Player2.timer == 0 && this.boostState == 0 )
         {
-          if ( GameCanvas.selectedAction == 0 )
+          if ( GameCanvas.round == 0 )
             Player2.progress -= 2;
           else
             Player2.progress -= 3;
@@ -435,85 +435,85 @@ public final class Player2 extends Sprite
       Player2.hitState = -1;
       Player2.finishTicks = Player2.frameCounter;
 
-      if ( GameCanvas.rankingOrder[ 0 ] == GameCanvas.selectedIndex || GameCanvas.rankingOrder[ 1 ] == GameCanvas.selectedIndex )
+      if ( GameCanvas.rankingOrder[ 0 ] == GameCanvas.selectedCountry || GameCanvas.rankingOrder[ 1 ] == GameCanvas.selectedCountry )
       {
         this.nextState = 8;
-        GameCanvas.finished = true;
-        GameCanvas.raceFlag = true;
+        GameCanvas.qualified = true;
+        GameCanvas.playerFinished = true;
       }
       else
       {
         this.nextState = 9;
-        GameCanvas.raceFlag = true;
+        GameCanvas.playerFinished = true;
       }
     }
 
-    // A first place with action 2 unlocks the next option for the selected entry. Option 2 unlocks
-    // nothing further.
-    if ( GameCanvas.stopped == 1 && GameCanvas.rankingOrder[ 0 ] == GameCanvas.selectedIndex && GameCanvas.selectedAction == 2 )
+    // A first place in round 2, the final, unlocks the next event for the selected country. Event 2
+    // unlocks nothing further.
+    if ( GameCanvas.stopped == 1 && GameCanvas.rankingOrder[ 0 ] == GameCanvas.selectedCountry && GameCanvas.round == 2 )
     {
-      GameCanvas.confirmed = true;
+      GameCanvas.finalWon = true;
 
-      if ( GameCanvas.selectedIndex == 0 )
+      if ( GameCanvas.selectedCountry == 0 )
       {
-        if ( GameCanvas.selectedOption == 0 )
+        if ( GameCanvas.selectedEvent == 0 )
           GameCanvas.unlocked0[ 1 ] = 1;
-        else if ( GameCanvas.selectedOption == 1 )
+        else if ( GameCanvas.selectedEvent == 1 )
           GameCanvas.unlocked0[ 2 ] = 1;
       }
-      else if ( GameCanvas.selectedIndex == 1 )
+      else if ( GameCanvas.selectedCountry == 1 )
       {
-        if ( GameCanvas.selectedOption == 0 )
+        if ( GameCanvas.selectedEvent == 0 )
           GameCanvas.unlocked1[ 1 ] = 1;
-        else if ( GameCanvas.selectedOption == 1 )
+        else if ( GameCanvas.selectedEvent == 1 )
           GameCanvas.unlocked1[ 2 ] = 1;
       }
-      else if ( GameCanvas.selectedIndex == 2 )
+      else if ( GameCanvas.selectedCountry == 2 )
       {
-        if ( GameCanvas.selectedOption == 0 )
+        if ( GameCanvas.selectedEvent == 0 )
           GameCanvas.unlocked2[ 1 ] = 1;
-        else if ( GameCanvas.selectedOption == 1 )
+        else if ( GameCanvas.selectedEvent == 1 )
           GameCanvas.unlocked2[ 2 ] = 1;
       }
-      else if ( GameCanvas.selectedIndex == 3 )
+      else if ( GameCanvas.selectedCountry == 3 )
       {
-        if ( GameCanvas.selectedOption == 0 )
+        if ( GameCanvas.selectedEvent == 0 )
           GameCanvas.unlocked3[ 1 ] = 1;
-        else if ( GameCanvas.selectedOption == 1 )
+        else if ( GameCanvas.selectedEvent == 1 )
           GameCanvas.unlocked3[ 2 ] = 1;
       }
-      else if ( GameCanvas.selectedIndex == 4 )
+      else if ( GameCanvas.selectedCountry == 4 )
       {
-        if ( GameCanvas.selectedOption == 0 )
+        if ( GameCanvas.selectedEvent == 0 )
           GameCanvas.unlocked4[ 1 ] = 1;
-        else if ( GameCanvas.selectedOption == 1 )
+        else if ( GameCanvas.selectedEvent == 1 )
           GameCanvas.unlocked4[ 2 ] = 1;
       }
-      else if ( GameCanvas.selectedIndex == 5 )
+      else if ( GameCanvas.selectedCountry == 5 )
       {
-        if ( GameCanvas.selectedOption == 0 )
+        if ( GameCanvas.selectedEvent == 0 )
           GameCanvas.unlocked5[ 1 ] = 1;
-        else if ( GameCanvas.selectedOption == 1 )
+        else if ( GameCanvas.selectedEvent == 1 )
           GameCanvas.unlocked5[ 2 ] = 1;
       }
-      else if ( GameCanvas.selectedIndex == 6 )
+      else if ( GameCanvas.selectedCountry == 6 )
       {
-        if ( GameCanvas.selectedOption == 0 )
+        if ( GameCanvas.selectedEvent == 0 )
           GameCanvas.unlocked6[ 1 ] = 1;
-        else if ( GameCanvas.selectedOption == 1 )
+        else if ( GameCanvas.selectedEvent == 1 )
           GameCanvas.unlocked6[ 2 ] = 1;
       }
-      else if ( GameCanvas.selectedIndex == 7 )
+      else if ( GameCanvas.selectedCountry == 7 )
       {
-        if ( GameCanvas.selectedOption == 0 )
+        if ( GameCanvas.selectedEvent == 0 )
           GameCanvas.unlocked7[ 1 ] = 1;
-        else if ( GameCanvas.selectedOption == 1 )
+        else if ( GameCanvas.selectedEvent == 1 )
           GameCanvas.unlocked7[ 2 ] = 1;
       }
-      else if ( GameCanvas.selectedIndex == 8 )
-        if ( GameCanvas.selectedOption == 0 )
+      else if ( GameCanvas.selectedCountry == 8 )
+        if ( GameCanvas.selectedEvent == 0 )
           GameCanvas.unlocked8[ 1 ] = 1;
-        else if ( GameCanvas.selectedOption == 1 )
+        else if ( GameCanvas.selectedEvent == 1 )
           GameCanvas.unlocked8[ 2 ] = 1;
     }
 
@@ -639,8 +639,8 @@ public final class Player2 extends Sprite
         break;
 
       case 13:
-        // Boost speed depends on the level: 9 on option 0, otherwise 7.
-        if ( GameCanvas.selectedOption == 0 )
+        // Boost speed depends on the level: 9 on event 0, otherwise 7.
+        if ( GameCanvas.selectedEvent == 0 )
           this.speed = 9;
         else
           this.speed = 7;

@@ -88,7 +88,7 @@ class GameJobsTest {
         toMainMenu(false);
         press(SELECT);
         await(() -> state() == 10, "country select");
-        pressExpecting("selectedIndex", new int[][] { { UP, 0 }, { DOWN, 3 }, { DOWN, 6 }, { DOWN, 6 }, { LEFT, 5 },
+        pressExpecting("selectedCountry", new int[][] { { UP, 0 }, { DOWN, 3 }, { DOWN, 6 }, { DOWN, 6 }, { LEFT, 5 },
                 { UP, 2 }, { RIGHT, 3 }, { UP, 0 }, { LEFT, 8 }, { RIGHT, 0 } });
         press(SELECT);
         await(() -> state() == 16, "event select");
@@ -101,7 +101,7 @@ class GameJobsTest {
     void eventSelectCyclesAndStartsAnUnlockedEvent() throws Exception {
         toMainMenu(false);
         toEventSelect(0);
-        pressExpecting("selectedOption",
+        pressExpecting("selectedEvent",
                 new int[][] { { DOWN, 1 }, { DOWN, 2 }, { DOWN, 0 }, { UP, 2 }, { UP, 1 }, { UP, 0 } });
         press(SOFT_RIGHT);
         await(() -> state() == 10, "back to country select");
@@ -117,12 +117,12 @@ class GameJobsTest {
         toEventSelect(1);
         press(SELECT);
         await(() -> state() == 5, "the loading screen");
-        await(() -> b("DrawUtil", "introDone"), "the race to load");
+        await(() -> b("DrawUtil", "loadDone"), "the race to load");
         await(() -> state() == 3, "the race");
-        assertEquals(236, i("GameCanvas", "introScroll"), "the bar is full");
-        assertNotNull(((Object[]) get("GameCanvas", "lanes"))[1], "the player's lane");
-        for (String reel : new String[] { "reelOne", "reelTwo", "reelThree" }) {
-            assertNotNull(((Object[]) get("GameCanvas", "reels"))[i("GameCanvas", reel)], reel);
+        assertEquals(236, i("GameCanvas", "loadProgress"), "the bar is full");
+        assertNotNull(((Object[]) get("GameCanvas", "players"))[1], "the player's swimmer");
+        for (String opponent : new String[] { "opponentOne", "opponentTwo", "opponentThree" }) {
+            assertNotNull(((Object[]) get("GameCanvas", "opponents"))[i("GameCanvas", opponent)], opponent);
         }
     }
 
@@ -130,20 +130,20 @@ class GameJobsTest {
     void raceStartsOnAReleaseUnderTwenty() throws Exception {
         toMainMenu(false);
         toRace(0, 0);
-        await(() -> i("GameCanvas", "menuLeftX") == 39, "the entrants to slide in");
+        await(() -> i("GameCanvas", "entrantsLeftX") == 39, "the entrants to slide in");
         assertEquals(0, i("GameCanvas", "phase"));
         press(SELECT);
         assertEquals(1, i("GameCanvas", "phase"));
-        assertTrue(i(canvas(), "stepTimer") <= 100, "the prompt runs");
+        assertTrue(i(canvas(), "promptTimer") <= 100, "the prompt runs");
         press(POUND);
-        assertTrue(i(canvas(), "stepTimer") > 100, "# skips the prompt");
+        assertTrue(i(canvas(), "promptTimer") > 100, "# skips the prompt");
         hold(KEY_5);
         await(() -> b("GameCanvas", "pressed"), "the held key to count under 80");
-        assertTrue(i("GameCanvas", "speedValue") < 80);
-        await(() -> i("GameCanvas", "speedValue") <= 15, "the gauge under 16");
+        assertTrue(i("GameCanvas", "startCountdown") < 80);
+        await(() -> i("GameCanvas", "startCountdown") <= 15, "the gauge under 16");
         release(KEY_5);
-        // The tick that sets phase -1 clears running just after it; false lets the race clock run.
-        await(() -> i("GameCanvas", "phase") == -1 && !b("GameCanvas", "running"), "the start and the race clock");
+        // The tick that sets phase -1 clears beforeStart just after it; false lets the race clock run.
+        await(() -> i("GameCanvas", "phase") == -1 && !b("GameCanvas", "beforeStart"), "the start and the race clock");
     }
 
     @Test
@@ -151,18 +151,18 @@ class GameJobsTest {
         toMainMenu(false);
         toRace(0, 0);
         startRace();
-        Object lane = ((Object[]) get("GameCanvas", "lanes"))[0];
-        Object opponent = ((Object[]) get("GameCanvas", "reels"))[8];
+        Object swimmer = ((Object[]) get("GameCanvas", "players"))[0];
+        Object opponent = ((Object[]) get("GameCanvas", "opponents"))[8];
         assertEquals(5, stroke(80), "a perfect stroke");
         assertEquals(10, i("Player2", "energy"));
         assertEquals(8, stroke(55), "a good stroke");
-        await(() -> i(lane, "posX") > 185, "the dive");
+        await(() -> i(swimmer, "posX") > 185, "the dive");
         set("Player2", "energy", 80);
         press(STAR);
-        assertEquals(1, i(lane, "boostState"));
+        assertEquals(1, i(swimmer, "boostState"));
         assertEquals(0, i("Player2", "energy"));
         hold(KEY_5);
-        await(() -> b(lane, "returning"), "the turn at the far wall");
+        await(() -> b(swimmer, "returning"), "the turn at the far wall");
         release(KEY_5);
         assertTrue(i(opponent, "posX") > 185, "the opponents swim");
         assertTrue(i("GameCanvas", "seconds") > 0, "the clock runs");
@@ -174,7 +174,7 @@ class GameJobsTest {
         toRace(0, 0);
         startRace();
         swimToFinish();
-        await(() -> i("GameCanvas", "trackLeftX") == 39, "the ranking board");
+        await(() -> i("GameCanvas", "boardLeftX") == 39, "the ranking board");
         int[] times = (int[]) get(canvas(), "finishTimes");
         assertTrue(times[0] <= times[1] && times[1] <= times[2] && times[2] <= times[3], "times in order");
         // Each race tick clears rankingOrder before filling it again.
@@ -182,7 +182,7 @@ class GameJobsTest {
         press(SELECT);
         assertEquals(1, i("GameCanvas", "stopped"));
         press(SELECT);
-        assertEquals(1, i("GameCanvas", "selectedAction"), "on to the semi-final");
+        assertEquals(1, i("GameCanvas", "round"), "on to the semi-final");
         await(() -> state() == 3, "the semi-final");
     }
 

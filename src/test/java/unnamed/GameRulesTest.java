@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 /** The rules the jobs rest on: ranking, stroke timing, boost, fouls, unlocking and saving, menus' ends. */
 class GameRulesTest {
 
-    /** A player's lane as the race makes it, outside any race. */
-    static Object newLane() throws Exception {
+    /** A player's swimmer as the race makes it, outside any race. */
+    static Object newSwimmer() throws Exception {
         return type("Player2").getConstructor(byte.class).newInstance((byte) 0);
     }
 
@@ -30,11 +30,11 @@ class GameRulesTest {
     @Test
     void rankingOrdersByTimeOnceAllFourHaveFinished() throws Exception {
         start();
-        set("GameCanvas", "selectedIndex", 4);
-        set("GameCanvas", "reelOne", 1);
-        set("GameCanvas", "reelTwo", 2);
-        set("GameCanvas", "reelThree", 3);
-        // reel one, two, three, player -> expected racer order and sorted times
+        set("GameCanvas", "selectedCountry", 4);
+        set("GameCanvas", "opponentOne", 1);
+        set("GameCanvas", "opponentTwo", 2);
+        set("GameCanvas", "opponentThree", 3);
+        // opponent one, two, three, player -> expected racer order and sorted times
         int[][][] cases = {
                 { { 250, 230, 240, 220 }, { 4, 2, 3, 1 }, { 220, 230, 240, 250 } },
                 { { 200, 260, 210, 300 }, { 1, 3, 2, 4 }, { 200, 210, 260, 300 } },
@@ -63,80 +63,80 @@ class GameRulesTest {
     @Test
     void strokeTimingWindowsJudgePerfectGoodAndMiss() throws Exception {
         start();
-        Object lane = newLane();
+        Object swimmer = newSwimmer();
         for (int n = 0; n < 16; n++) {
-            call(lane, "handleAction", 0, 10);
+            call(swimmer, "handleAction", 0, 10);
         }
         assertEquals(80, i("Player2", "timer"), "a held key adds 5 a tick");
-        call(lane, "handleAction", 0, 0);
+        call(swimmer, "handleAction", 0, 0);
         assertEquals(1, i("GameCanvas", "flashType"), "perfect at 80");
         assertEquals(5, i("Player2", "progress"));
         assertEquals(10, i("Player2", "energy"));
         assertEquals(10, i("Player2", "bonus"), "the window moves 10 earlier");
         set("Player2", "timer", 80);
-        call(lane, "handleAction", 0, 0);
+        call(swimmer, "handleAction", 0, 0);
         assertEquals(0, i("GameCanvas", "flashType"), "80 is good once the window moved");
         assertEquals(8, i("Player2", "progress"), "good adds 3 in a heat");
         assertEquals(5, i("Player2", "bonus"));
-        set("GameCanvas", "selectedAction", 1);
+        set("GameCanvas", "round", 1);
         set("Player2", "timer", 55);
-        call(lane, "handleAction", 0, 0);
+        call(swimmer, "handleAction", 0, 0);
         assertEquals(10, i("Player2", "progress"), "good adds 2 after the heat");
         set("Player2", "timer", 40);
         set("GameCanvas", "flashType", -1);
-        call(lane, "handleAction", 0, 0);
+        call(swimmer, "handleAction", 0, 0);
         assertEquals(-1, i("GameCanvas", "flashType"), "a miss");
         assertEquals(10, i("Player2", "progress"));
-        set(lane, "posX", 200);
-        call(lane, "handleAction", 0, 0);
-        call(lane, "handleAction", 0, 0);
+        set(swimmer, "posX", 200);
+        call(swimmer, "handleAction", 0, 0);
+        call(swimmer, "handleAction", 0, 0);
         assertEquals(7, i("Player2", "progress"), "the third miss past the dive costs 3 after the heat");
         for (int n = 0; n < 19; n++) {
-            call(lane, "handleAction", 0, 10);
+            call(swimmer, "handleAction", 0, 10);
         }
         assertEquals(0, i("Player2", "timer"), "past 90 the timer resets");
-        call(lane, "handleAction", 0, 10);
+        call(swimmer, "handleAction", 0, 10);
         assertEquals(0, i("Player2", "timer"), "and halts until the next release");
     }
 
     @Test
     void boostNeedsFullEnergyAndLastsTwentyCalls() throws Exception {
         start();
-        Object lane = newLane();
-        set(lane, "posX", 300);
+        Object swimmer = newSwimmer();
+        set(swimmer, "posX", 300);
         set("Player2", "energy", 70);
-        call(lane, "handleAction", 12, 12);
-        assertEquals(0, i(lane, "boostState"), "armed past the dive, but no boost under 80");
+        call(swimmer, "handleAction", 12, 12);
+        assertEquals(0, i(swimmer, "boostState"), "armed past the dive, but no boost under 80");
         set("Player2", "energy", 80);
-        call(lane, "handleAction", 12, 12);
-        assertEquals(1, i(lane, "boostState"));
+        call(swimmer, "handleAction", 12, 12);
+        assertEquals(1, i(swimmer, "boostState"));
         assertEquals(0, i("Player2", "energy"));
         for (int n = 0; n < 19; n++) {
-            call(lane, "handleAction", 0, 10);
-            assertEquals(13, ((Number) get(lane, "nextState")).intValue(), "boosting");
+            call(swimmer, "handleAction", 0, 10);
+            assertEquals(13, ((Number) get(swimmer, "nextState")).intValue(), "boosting");
         }
-        call(lane, "handleAction", 0, 10);
-        assertEquals(-1, i(lane, "boostState"), "over after 20 calls");
+        call(swimmer, "handleAction", 0, 10);
+        assertEquals(-1, i(swimmer, "boostState"), "over after 20 calls");
     }
 
     /** The results are on the board and the player's place decided: confirm goes on from there. */
-    static void boardShows(boolean finished, int stopState) {
-        set("GameCanvas", "finished", finished);
+    static void boardShows(boolean qualified, int stopState) {
+        set("GameCanvas", "qualified", qualified);
         set("GameCanvas", "stopState", stopState);
-        set("GameCanvas", "trackLeftX", 39);
+        set("GameCanvas", "boardLeftX", 39);
         set("GameCanvas", "matchTimer", 11);
         set("GameCanvas", "raceState", -1);
     }
 
     /** From the entrants' list, a release of 5 at 20..79: a foul. */
     static void foulOnRelease() {
-        await(() -> i("GameCanvas", "menuLeftX") == 39, "the entrants");
+        await(() -> i("GameCanvas", "entrantsLeftX") == 39, "the entrants");
         press(SELECT);
         press(POUND);
         hold(KEY_5);
-        await(() -> i("GameCanvas", "speedValue") < 70, "the gauge under 70");
+        await(() -> i("GameCanvas", "startCountdown") < 70, "the gauge under 70");
         release(KEY_5);
-        assertTrue(b("GameCanvas", "finishing"), "a release at 20..79 is a foul");
+        assertTrue(b("GameCanvas", "fouled"), "a release at 20..79 is a foul");
     }
 
     @Test
@@ -147,12 +147,12 @@ class GameRulesTest {
         assertTrue(b("GameCanvas", "bannerShown"));
         await(() -> state() == 5, "the race to reload");
         awaitRace();
-        await(() -> i("GameCanvas", "menuLeftX") == 39, "the entrants");
+        await(() -> i("GameCanvas", "entrantsLeftX") == 39, "the entrants");
         press(SELECT);
         press(POUND);
-        await(() -> i("GameCanvas", "speedValue") == 0, "the gauge to run out");
+        await(() -> i("GameCanvas", "startCountdown") == 0, "the gauge to run out");
         awaitTick();
-        assertTrue(b("GameCanvas", "finishing"), "waiting to 0 is a foul too");
+        assertTrue(b("GameCanvas", "fouled"), "waiting to 0 is a foul too");
         await(() -> state() == 16, "the second foul returns to event select");
     }
 
@@ -176,19 +176,19 @@ class GameRulesTest {
     @Test
     void winningTheFinalUnlocksTheNextEventAndSavesIt() throws Exception {
         toMainMenu(false);
-        set("GameCanvas", "selectedAction", 2);
+        set("GameCanvas", "round", 2);
         toRace(0, 0);
         startRace();
         swimToFinish();
-        await(() -> i("GameCanvas", "trackLeftX") == 39, "the ranking board");
-        // Each race tick clears rankingOrder before filling it again, and sets confirmed before the unlock.
+        await(() -> i("GameCanvas", "boardLeftX") == 39, "the ranking board");
+        // Each race tick clears rankingOrder before filling it again, and sets finalWon before the unlock.
         await(() -> ((int[]) get("GameCanvas", "rankingOrder"))[0] == 0, "the player to have won the final");
         press(SELECT);
-        await(() -> b("GameCanvas", "confirmed") && ((int[]) get("GameCanvas", "unlocked0"))[1] == 1, "the win to count");
+        await(() -> b("GameCanvas", "finalWon") && ((int[]) get("GameCanvas", "unlocked0"))[1] == 1, "the win to count");
         assertArrayEquals(new int[] { 1, 1, 0 }, (int[]) get("GameCanvas", "unlocked0"));
         press(SELECT);
         await(() -> state() == 16, "event select");
-        assertEquals(0, i("GameCanvas", "selectedAction"), "the next event starts at the heat");
+        assertEquals(0, i("GameCanvas", "round"), "the next event starts at the heat");
         start();
         assertArrayEquals(new int[] { 1, 1, 0 }, (int[]) get("GameCanvas", "unlocked0"), "loaded from record_yy");
         assertArrayEquals(new int[] { 1, 0, 0 }, (int[]) get("GameCanvas", "unlocked1"));
@@ -198,10 +198,10 @@ class GameRulesTest {
     void outsideTheTopTwoTheRaceStartsAgainAtTheHeat() throws Exception {
         toMainMenu(false);
         toRace(0, 0);
-        set("GameCanvas", "selectedAction", 1);
+        set("GameCanvas", "round", 1);
         boardShows(false, 0);
         press(SELECT);
-        assertEquals(0, i("GameCanvas", "selectedAction"));
+        assertEquals(0, i("GameCanvas", "round"));
         assertEquals(5, state());
     }
 

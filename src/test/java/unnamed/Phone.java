@@ -123,12 +123,12 @@ final class Phone {
 
     /** From the entrants' list to a clean start: confirm, skip the prompt, hold 5, release under 20. */
     static void startRace() throws Exception {
-        await(() -> i("GameCanvas", "menuLeftX") == 39, "the entrants to slide in");
+        await(() -> i("GameCanvas", "entrantsLeftX") == 39, "the entrants to slide in");
         press(SELECT);
         await(() -> i("GameCanvas", "phase") == 1, "the start phase");
         press(POUND);
         hold(KEY_5);
-        await(() -> i("GameCanvas", "speedValue") <= 15, "the gauge under 16");
+        await(() -> i("GameCanvas", "startCountdown") <= 15, "the gauge under 16");
         release(KEY_5);
         await(() -> i("GameCanvas", "phase") == -1, "the start");
     }
