@@ -1353,7 +1353,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.drawImage(statusBarImages[6], 240 - statusBarImages[6].getWidth() - 5, 5, 20);
 		// The race clock advances only in this paint code, once per race frame. When tenths is 59
 		// the seconds advance, and the next frame wraps tenths to 0, so one second takes 60
-		// frames. While the clock is stopped (see below), tenths holds and the seconds hold too.
+		// frames. The clock stops while the game menu is open, while paused, and once the ranking
+		// has set raceState to -1; then tenths holds and the seconds hold too.
+		boolean clockRuns = mainState != 13 && !paused && raceState == 0;
 		if (tenths > 59) {
 			tenths = 0;
 		}
@@ -1362,7 +1364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			seconds = 0;
 		}
 
-		if (tenths == 59 && mainState != 13 && !paused && raceState == 0) {
+		if (tenths == 59 && clockRuns) {
 			++seconds;
 		}
 
@@ -1377,9 +1379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				DrawUtil.drawNumber(g, "0", 240 - statusBarImages[6].getWidth() + 33 + i * 5, 11, statusBarImages[7].getWidth() / 10, false, statusBarImages[7]);
 			}
 		} else {
-			// The clock stops while the game menu is open, while paused, and once the ranking has
-			// set raceState to -1.
-			if (mainState != 13 && !paused && raceState == 0) {
+			if (clockRuns) {
 				++tenths;
 			}
 
